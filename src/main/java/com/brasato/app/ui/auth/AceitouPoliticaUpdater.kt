@@ -1,0 +1,12 @@
+package com.brasato.app.ui.auth
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the checkbox value as given; true marks the policy accepted.
+ */
+internal class AceitouPoliticaUpdater(private val aceitouPolitica: MutableState<Boolean>) : Function1<Boolean, Unit> {
+    override fun invoke(checked: Boolean) {
+        aceitouPolitica.value = checked;
+    }
+}

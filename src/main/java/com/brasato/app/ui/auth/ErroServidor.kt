@@ -1,0 +1,11 @@
+package com.brasato.app.ui.auth
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Corpo de erro genérico devolvido pelo servidor, com a mensagem em `message`.
+ */
+@Serializable
+private data class ErroServidor(
+    val message: String? = null,
+)

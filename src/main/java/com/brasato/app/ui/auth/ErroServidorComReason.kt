@@ -1,0 +1,11 @@
+package com.brasato.app.ui.auth
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Corpo de erro do servidor que traz o motivo em `reason`.
+ */
+@Serializable
+private data class ErroServidorComReason(
+    val reason: String? = null,
+)

@@ -1,0 +1,12 @@
+package com.brasato.app.ui.auth
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Returns to COMPRA without clearing documento, codigo or itensEncontrados.
+ */
+internal class PassoCompraSelector(private val passo: MutableState<PassoCadastro>) : Function0<Unit> {
+    override fun invoke() {
+        passo.value = PassoCadastro.COMPRA;
+    }
+}

@@ -1,0 +1,12 @@
+package com.brasato.app.ui.chat
+
+private class WarrantyChatRascunhoListener(
+    private val vm: WarrantyChatViewModel
+) : (String) -> Unit {
+    /**
+     * Forwards each draft edit to the view model unchanged.
+     */
+    override fun invoke(it: String) {
+        vm.atualizarRascunho(it)
+    }
+}
