@@ -3,7 +3,11 @@ package com.brasato.app
 import okhttp3.HttpUrl.Companion.toHttpUrl
 
 object AppConfig {
-    const val BASE_URL = "https://api-host.example/api/app/v1/"
+    /** Servidor alternativo (ex.: -Dbrasato.server=http://127.0.0.1:8080) para a API e o CEP. */
+    private val SERVER: String? = System.getProperty("brasato.server")
+
+    val BASE_URL = SERVER?.let { "$it/api/app/v1/" } ?: "https://api-host.example/api/app/v1/"
+    val CEP_BASE_URL = SERVER?.let { "$it/" } ?: "https://viacep.com.br/"
 
     /**
      * Origem (scheme://host[:port]) derivada do BASE_URL.

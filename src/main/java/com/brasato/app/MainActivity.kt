@@ -40,7 +40,7 @@ class MainActivity : ComponentActivity() {
             ImageLoader.Builder(applicationContext)
                 .okHttpClient {
                     ApiClient.httpClient(
-                        "https://app.example/api/app/v1/",
+                        AppConfig.BASE_URL,
                         tokens,
                     ) {
                         // Same cleanup as the API client, but without `logado`, since this loader
@@ -56,7 +56,7 @@ class MainActivity : ComponentActivity() {
             // the login screen.
             var logado by remember { mutableStateOf(tokens.access() != null) }
             val api = remember {
-                ApiClient.create("https://app.example/api/app/v1/", tokens) {
+                ApiClient.create(AppConfig.BASE_URL, tokens) {
                     // Clearing both caches and dropping `logado` sends the user back to the login
                     // screen with no cached data from the ended session.
                     cache.clear(); offline.clear(); logado = false
@@ -74,11 +74,11 @@ class MainActivity : ComponentActivity() {
                     var abrirConfirmarEnderecoAoEntrar by remember { mutableStateOf(false) }
 
                     // Ao trocar de tela, descarta a mensagem de erro de um "modo" ao outro.
-                    if (authState.precisaVerificarEmail != null) {
+                    if (authState.pendente != null) {
                         // The verification screen is checked before `logado`, so a pending address
                         // shows it even while tokens exist; the `!!` relies on the null check just
                         // above.
-                        val pendente = authState.precisaVerificarEmail!!
+                        val pendente = authState.pendente!!
                         // Keyed by the pending address, so a new address builds a fresh view model
                         // and the same one keeps its progress across recompositions.
                         val verifyVm = remember(pendente) { VerifyEmailViewModel(api, tokens, pendente) }

@@ -14,4 +14,6 @@ data class AppMeResponse(
     val locale: String? = null,
     val consentAt: String? = null,
     val needsConsent: Boolean = false,
+    // aguardando_pagamento, pendente_revisao_manual, aguardando_endereco or ativo (SettingsScreen).
+    val status: String? = null,
 )

@@ -22,6 +22,7 @@ import androidx.compose.material.icons.filled.Place
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -60,6 +61,7 @@ import kotlinx.coroutines.launch
  * Tela de confirmação do endereço fiscal: carrega o endereço atual e conduz
  * pelos estágios Carregando, Confirmar, Formulario e Concluido.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ConfirmAddressScreen(vm: ConfirmAddressViewModel, onFechar: () -> Unit) {
     val state by vm.state.collectAsState()
@@ -98,7 +100,8 @@ fun ConfirmAddressScreen(vm: ConfirmAddressViewModel, onFechar: () -> Unit) {
             // smart cast.
             when (val estagio = state.estagio) {
                 is ConfirmAddressStage.Carregando ->
-                    CircularProgressIndicator(Modifier.align(Alignment.Center), color = AlltimeColors.accent)
+                    state.erro?.let { Text(it, Modifier.align(Alignment.Center).padding(24.dp), color = AlltimeColors.danger) }
+                        ?: CircularProgressIndicator(Modifier.align(Alignment.Center), color = AlltimeColors.accent)
 
                 is ConfirmAddressStage.Confirmar ->
                     PassoConfirmar(
@@ -106,7 +109,7 @@ fun ConfirmAddressScreen(vm: ConfirmAddressViewModel, onFechar: () -> Unit) {
                         enviando = state.enviando,
                         erro = state.erro,
                         onEstaCorreto = { enviarComRetentativa(scope, vm, estagio.endereco) },
-                        onCorrigir = { vm.corrigir(estagio.endereco) },
+                        onCorrigir = { vm.irParaCorrecao(estagio.endereco) },
                     )
 
                 is ConfirmAddressStage.Formulario ->
@@ -133,7 +136,7 @@ fun ConfirmAddressScreen(vm: ConfirmAddressViewModel, onFechar: () -> Unit) {
  * Envia o endereço; se o retorno for PROCESSANDO, aguarda ~2 s e reenvia
  * uma vez como retentativa.
  */
-private fun enviarComRetentativa(
+internal fun enviarComRetentativa(
     scope: CoroutineScope,
     vm: ConfirmAddressViewModel,
     endereco: FiscalAddress,
@@ -233,7 +236,7 @@ private fun PassoFormulario(
         // Rebuilds the address from the current fields so the merge sees what the user typed. Only
         // logradouro, bairro, municipio, municipioIbge and uf are written back below, so cep,
         // numero, complemento and pais always stay as typed.
-        val novo = FiscalAddress(
+        val novo = mesclarComCep(FiscalAddress(
             cep = cep.ifBlank { null },
             logradouro = logradouro.ifBlank { null },
             numero = numero.ifBlank { null },
@@ -243,7 +246,7 @@ private fun PassoFormulario(
             municipioIbge = municipioIbge.ifBlank { null },
             uf = uf.ifBlank { null },
             pais = pais.ifBlank { null },
-        ).mesclarComCep(viaCep)
+        ), viaCep)
         logradouro = novo.logradouro.orEmpty()
         bairro = novo.bairro.orEmpty()
         municipio = novo.municipio.orEmpty()

@@ -15,6 +15,6 @@ internal class ConfirmAddressTitleLambda(val titulo: String) {
      */
     @Composable
     operator fun invoke() {
-        Text(titulo, color = AlltimeColors.TextPri, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+        Text(titulo, color = AlltimeColors.textPri, fontSize = 18.sp, fontWeight = FontWeight.Bold)
     }
 }

@@ -24,17 +24,17 @@ class ConfirmAddressViewModel(
      */
     suspend fun carregar() {
         // Replaces the whole state, dropping any earlier error flags and messages.
-        _state.value = ConfirmAddressUiState(stage = ConfirmAddressStage.Carregando)
+        _state.value = ConfirmAddressUiState(estagio = ConfirmAddressStage.Carregando)
         try {
             val endereco = api.getFiscalAddress().address
             _state.value = if (endereco != null) {
-                ConfirmAddressUiState(stage = ConfirmAddressStage.Confirmar(endereco))
+                ConfirmAddressUiState(estagio = ConfirmAddressStage.Confirmar(endereco))
             } else {
                 // Country starts as "Brasil" so the country check in enderecoValido passes and
                 // formatado prints no country line.
                 val vazio = FiscalAddress(pais = "Brasil")
                 ConfirmAddressUiState(
-                    stage = ConfirmAddressStage.Formulario(vazio, true)
+                    estagio = ConfirmAddressStage.Formulario(vazio, true)
                 )
             }
         } catch (e: CancellationException) {
@@ -42,9 +42,9 @@ class ConfirmAddressViewModel(
             // instead of being shown as a load error.
             throw e
         } catch (e: Exception) {
-            // Only flags the error, and the stage stays Carregando, since that was set just before
-            // the call.
-            _state.value = _state.value.copy(erroCarregamento = true)
+            // The stage stays Carregando, since that was set just before the call; the screen shows
+            // the error there instead of the spinner.
+            _state.value = _state.value.copy(erro = mensagemDeFalhaCarregamento(e))
         }
     }
 
@@ -52,8 +52,8 @@ class ConfirmAddressViewModel(
     fun irParaCorrecao(atual: FiscalAddress) {
         // Keeps the buscandoCep and enviando flags, and only the stage and message change.
         _state.value = _state.value.copy(
-            stage = ConfirmAddressStage.Formulario(atual, false),
-            mensagemErro = null,
+            estagio = ConfirmAddressStage.Formulario(atual, false),
+            erro = null,
         )
     }
 
@@ -97,14 +97,14 @@ class ConfirmAddressViewModel(
         isRetry: Boolean = false,
     ): ResultadoEnvioEndereco {
         // Clears the previous attempt's error so the UI shows only this attempt's outcome.
-        _state.value = _state.value.copy(enviando = true, mensagemErro = null)
+        _state.value = _state.value.copy(enviando = true, erro = null)
         return try {
             val resposta = api.updateFiscalAddress(FiscalAddressUpdateRequest(endereco = endereco))
             when {
                 // Checked first, so a divergence counts as success even when aplicados is 0.
                 resposta.divergencia == true -> {
                     _state.value = _state.value.copy(
-                        stage = ConfirmAddressStage.Concluido(
+                        estagio = ConfirmAddressStage.Concluido(
                             mensagem = "Obrigado! A loja vai revisar essa atualização com você.",
                         ),
                         enviando = false,
@@ -117,7 +117,7 @@ class ConfirmAddressViewModel(
                         // Já tentou de novo e ainda é 0.
                         _state.value = _state.value.copy(
                             enviando = false,
-                            mensagemErro = "Ainda estamos processando seu resgate. Toque de novo em instantes.",
+                            erro = "Ainda estamos processando seu resgate. Toque de novo em instantes.",
                         )
                         ResultadoEnvioEndereco.ERRO
                     } else {
@@ -127,7 +127,7 @@ class ConfirmAddressViewModel(
                 }
                 else -> {
                     _state.value = _state.value.copy(
-                        stage = ConfirmAddressStage.Concluido(mensagem = "Endereço confirmado."),
+                        estagio = ConfirmAddressStage.Concluido(mensagem = "Endereço confirmado."),
                         enviando = false,
                     )
                     ResultadoEnvioEndereco.SUCESSO
@@ -138,7 +138,7 @@ class ConfirmAddressViewModel(
         } catch (e: Exception) {
             _state.value = _state.value.copy(
                 enviando = false,
-                mensagemErro = mensagemDeFalhaEndereco(e),
+                erro = mensagemDeFalhaEndereco(e),
             )
             ResultadoEnvioEndereco.ERRO
         }

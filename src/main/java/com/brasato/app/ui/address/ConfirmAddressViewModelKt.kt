@@ -14,6 +14,10 @@ internal fun mensagemDeFalhaEndereco(e: Exception): String =
         "Não foi possível salvar o endereço. Tente de novo."
     }
 
+/** Copy de falha ao carregar o endereço fiscal. */
+internal fun mensagemDeFalhaCarregamento(e: Exception): String =
+    if (e is IOException) "Sem conexão com a internet." else "Não foi possível carregar seu endereço. Tente de novo."
+
 /**
  * Une um endereço digitado pelo cliente com a resposta da ViaCEP. Campos que o cliente já
  * preencheu são mantidos; só os vazios recebem o valor da ViaCEP.

@@ -25,6 +25,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
@@ -56,6 +57,7 @@ import com.brasato.app.ui.camera.rememberGalleryPicker
 import com.brasato.app.ui.theme.AlltimeColors
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AddToolScreen(vm: AddToolViewModel, onSalvou: () -> Unit, onCancelar: () -> Unit) {
     val state = vm.state.collectAsState().value
@@ -74,7 +76,7 @@ fun AddToolScreen(vm: AddToolViewModel, onSalvou: () -> Unit, onCancelar: () -> 
     // Downscales to at most 1280 px on the longest side at JPEG quality 65. If decoding fails, it
     // returns before any state changes, so the previous photo and candidates stay.
     fun aplicarFotoIdentificacao(caminhoJpeg: String) {
-        val bytes = ImageDownscaler.jpegFromFile(caminhoJpeg, maxDimension = 1280, quality = 65) ?: return
+        val bytes = ImageDownscaler.jpegFromFile(caminhoJpeg, maxSide = 1280, quality = 65) ?: return
         identificationPhotoBytes = bytes
         // Resets the photo flag and the candidate list before the async call, so nothing from an
         // earlier photo shows with the new one.
@@ -105,7 +107,7 @@ fun AddToolScreen(vm: AddToolViewModel, onSalvou: () -> Unit, onCancelar: () -> 
     // Uses a larger size and higher quality than the identification photo (1600 px, quality 75).
     // These bytes are never stored, so the invoice image is not part of the save payload.
     fun aplicarFotoNotaFiscal(caminhoJpeg: String) {
-        val bytes = ImageDownscaler.jpegFromFile(caminhoJpeg, maxDimension = 1600, quality = 75) ?: return
+        val bytes = ImageDownscaler.jpegFromFile(caminhoJpeg, maxSide = 1600, quality = 75) ?: return
         scope.launch {
             val result = vm.lerNotaFiscal(bytes) ?: return@launch
             // A result that is not an invoice is ignored entirely, including any fields it may
@@ -123,10 +125,10 @@ fun AddToolScreen(vm: AddToolViewModel, onSalvou: () -> Unit, onCancelar: () -> 
 
     // Camera and gallery share one handler per purpose, so both sources go through the same
     // downscale and AI path.
-    val tirarFotoDeIdentificacao = rememberCameraCapture(onPhotoSaved = ::aplicarFotoIdentificacao)
-    val tirarFotoDeNotaFiscal = rememberCameraCapture(onPhotoSaved = ::aplicarFotoNotaFiscal)
-    val escolherDaGaleriaIdentificacao = rememberGalleryPicker(onPhotoPicked = ::aplicarFotoIdentificacao)
-    val escolherDaGaleriaNota = rememberGalleryPicker(onPhotoPicked = ::aplicarFotoNotaFiscal)
+    val tirarFotoDeIdentificacao = rememberCameraCapture(onFotoCapturada = ::aplicarFotoIdentificacao)
+    val tirarFotoDeNotaFiscal = rememberCameraCapture(onFotoCapturada = ::aplicarFotoNotaFiscal)
+    val escolherDaGaleriaIdentificacao = rememberGalleryPicker(onFotoEscolhida = ::aplicarFotoIdentificacao)
+    val escolherDaGaleriaNota = rememberGalleryPicker(onFotoEscolhida = ::aplicarFotoNotaFiscal)
 
     // Blank or whitespace-only brand or model blocks saving. It is also blocked while a photo is
     // being analysed, because a late result could still overwrite fields after the input was

@@ -36,24 +36,24 @@ class AddToolViewModel(private val api: AlltimeApi) {
         // this one runs.
         _state.value = _state.value.copy(
             erro = null,
-            processando = true,
-            mensagem = "Lendo a plaqueta… (pode levar até 1 minuto)",
+            processandoFoto = true,
+            aiStatus = "Lendo a plaqueta… (pode levar até 1 minuto)",
         )
         return try {
             val itens = api.identifyToolPhoto(ImageBase64Request(base64(fotoJpeg)))
             _state.value = _state.value.copy(
-                processando = false,
-                mensagem = statusIdentificacao(itens),
+                processandoFoto = false,
+                aiStatus = statusIdentificacao(itens),
             )
             itens
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            // Clearing mensagem removes the "Lendo…" text so only the error shows. Returning null
+            // Clearing aiStatus removes the "Lendo…" text so only the error shows. Returning null
             // tells the screen there is nothing to pre-fill.
             _state.value = _state.value.copy(
-                processando = false,
-                mensagem = "",
+                processandoFoto = false,
+                aiStatus = "",
                 erro = mensagemDeFalhaFoto(e),
             )
             null
@@ -67,8 +67,8 @@ class AddToolViewModel(private val api: AlltimeApi) {
     suspend fun lerNotaFiscal(fotoJpeg: ByteArray): InvoiceOcrResponse? {
         _state.value = _state.value.copy(
             erro = null,
-            processando = true,
-            mensagem = "Lendo a nota fiscal… (pode levar até 1 minuto)",
+            processandoFoto = true,
+            aiStatus = "Lendo a nota fiscal… (pode levar até 1 minuto)",
         )
         return try {
             val nota = api.ocrInvoice(ImageBase64Request(base64(fotoJpeg)))
@@ -78,16 +78,16 @@ class AddToolViewModel(private val api: AlltimeApi) {
                 "Não reconheci uma nota fiscal — tente enquadrar a nota inteira."
             }
             _state.value = _state.value.copy(
-                processando = false,
-                mensagem = status,
+                processandoFoto = false,
+                aiStatus = status,
             )
             nota
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             _state.value = _state.value.copy(
-                processando = false,
-                mensagem = "",
+                processandoFoto = false,
+                aiStatus = "",
                 erro = mensagemDeFalhaFoto(e),
             )
             null
@@ -114,12 +114,13 @@ class AddToolViewModel(private val api: AlltimeApi) {
         return try {
             val tool = api.addTool(
                 body = AddToolRequest(
-                    marca = marca.trim(),
-                    modelo = modelo.trim(),
+                    brand = marca.trim(),
+                    model = modelo.trim(),
                     descricao = descricao.trim().ifBlank { null },
-                    numeroSerie = serial.trim().ifBlank { null },
+                    serial = serial.trim().ifBlank { null },
                     dataCompra = dataCompra.trim().ifBlank { null },
-                    valorCompra = valor.trim().ifBlank { null },
+                    // The field takes a comma ("1234,50"); the API's precoUnit is dot-decimal.
+                    precoUnit = valor.trim().replace(',', '.').ifBlank { null },
                     moeda = valor.takeIf { it.isNotBlank() }?.let { "BRL" },
                 ),
             )
@@ -130,7 +131,7 @@ class AddToolViewModel(private val api: AlltimeApi) {
                 // Cancellation still propagates.
                 enviarFotoComoPlaqueta(tool.id, fotoIdentificacaoJpeg)
             }
-            // A fresh state clears salvando, mensagem and erro together, leaving the form ready
+            // A fresh state clears salvando, aiStatus and erro together, leaving the form ready
             // for the next tool.
             _state.value = AddToolUiState()
             true
@@ -144,6 +145,11 @@ class AddToolViewModel(private val api: AlltimeApi) {
             )
             false
         }
+    }
+
+    /** Mesmo cadastro, com os campos da tela reunidos em [NovaFerramentaInput]. */
+    suspend fun salvar(input: NovaFerramentaInput): Boolean = with(input) {
+        salvar(brand, model, description, serialNumber, purchaseDate, purchaseValue, fotoIdentificacao, serialIsLabelPlate)
     }
 
     /** Sobe a foto da plaqueta capturada na identificação como foto do equipamento. */

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Corpo de erro genérico devolvido pelo servidor, com a mensagem em `message`.
  */
 @Serializable
-private data class ErroServidor(
+internal data class ErroServidor(
     val message: String? = null,
 )

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Corpo de erro do servidor que traz o motivo em `reason`.
  */
 @Serializable
-private data class ErroServidorComReason(
+internal data class ErroServidorComReason(
     val reason: String? = null,
 )

@@ -47,7 +47,7 @@ class LoginViewModel(
     suspend fun entrar(email: String, senha: String): Boolean {
         _state.value = LoginUiState(carregando = true)
         return try {
-            val resp = api.login(LoginRequest(email = email.trim(), senha = senha))
+            val resp = api.login(LoginRequest(email = email.trim(), password = senha))
             tokens.save(resp.accessToken, resp.refreshToken)
             _state.value = LoginUiState()
             true
@@ -132,12 +132,12 @@ class LoginViewModel(
                 RegisterRequest(
                     email = email.trim(),
                     password = senha,
-                    name = nome.trim(),
+                    nome = nome.trim(),
                     documento = documentoDigitado.normalizeDocumento(),
                     codigo = codigoDigitado.normalizeClaimCode(),
-                    aceitouPolitica = true,
-                    versaoPoliticaAceita = versaoPolitica,
-                    aceitouAnalytics = aceitouAnalytics,
+                    policyAccepted = true,
+                    policyVersion = versaoPolitica,
+                    analyticsConsent = aceitouAnalytics,
                 ),
             )
             // Replaces the whole state, clearing carregando and erro, and sets pendente so the

@@ -46,8 +46,6 @@ import com.brasato.app.ui.theme.AlltimeColors
 import kotlinx.coroutines.launch
 
 /** Cadastro em 2 etapas: verificacao da compra (CPF/CNPJ + codigo) e criacao da conta. */
-private enum class PassoCadastro { COMPRA, DADOS }
-
 @Composable
 fun RegisterScreen(vm: LoginViewModel, onCadastrou: () -> Unit, onVoltar: () -> Unit) {
     val estado by vm.state.collectAsState()
@@ -99,14 +97,14 @@ fun RegisterScreen(vm: LoginViewModel, onCadastrou: () -> Unit, onVoltar: () -> 
                     onDocumentoChange = { documento = it },
                     codigo = codigo,
                     onCodigoChange = { codigo = it },
-                    verificando = estado.verificandoCompra,
-                    erro = estado.erroVerificacao,
+                    verificando = estado.validandoCompra,
+                    erro = estado.erroCompra,
                     fieldColors = fieldColors,
                     onVerificar = {
                         scope.launch {
                             // Inputs are trimmed before the check. The screen moves to DADOS only
                             // inside this callback, which also stores the item count shown there.
-                            vm.verificarCompra(documento.trim(), codigo.trim()) { total ->
+                            vm.verificarCompra(documento.trim(), codigo.trim())?.let { total ->
                                 itensEncontrados = total
                                 passo = PassoCadastro.DADOS
                             }
@@ -118,7 +116,7 @@ fun RegisterScreen(vm: LoginViewModel, onCadastrou: () -> Unit, onVoltar: () -> 
                     nome = nome, onNomeChange = { nome = it },
                     email = email, onEmailChange = { email = it },
                     senha = senha, onSenhaChange = { senha = it },
-                    entrando = estado.entrando, erro = estado.erro, fieldColors = fieldColors,
+                    entrando = estado.carregando, erro = estado.erro, fieldColors = fieldColors,
                     onVoltarParaCodigo = { passo = PassoCadastro.COMPRA },
                     aceitouPolitica = aceitouPolitica, onAceitePolitica = { aceitouPolitica = it },
                     urlPolitica = politica?.url,
@@ -128,9 +126,9 @@ fun RegisterScreen(vm: LoginViewModel, onCadastrou: () -> Unit, onVoltar: () -> 
                             // The name is sent as typed, while email, document and code are
                             // trimmed. Document and code are sent again with the same trimming
                             // used when the purchase was checked. The policy version is null if it
-                            // never loaded.
-                            vm.cadastrar(nome, email.trim(), senha, documento.trim(), codigo.trim(),
-                                aceitouPolitica, politica?.version, aceitouAnalytics, onCadastrou)
+                            // never loaded, so the fallback version is sent.
+                            if (vm.cadastrarComClaim(nome, email.trim(), senha, documento.trim(), codigo.trim(),
+                                aceitouPolitica, politica?.version ?: PolicyInfo.FALLBACK_VERSION, aceitouAnalytics)) onCadastrou()
                         }
                     },
                 )

@@ -27,7 +27,7 @@ class VerifyEmailViewModel(
      */
     suspend fun confirmar(codigoDigitado: String): Boolean? {
         // Clears the previous erro and mensagem so a new attempt never shows stale feedback.
-        _state.value = _state.value.copy(verificando = true, erro = null, mensagem = null)
+        _state.value = _state.value.copy(verificando = true, erro = null, mensagemReenvio = null)
         return try {
             api.verifyEmail(VerifyEmailRequest(pending.email, codigoDigitado.trim()))
             // Reached only after verification succeeds. autoLogin does not throw except on
@@ -50,6 +50,8 @@ class VerifyEmailViewModel(
             // Tokens are stored only after login returns, and a failure while saving also yields
             // false.
             tokens.save(resp.accessToken, resp.refreshToken)
+            // Signed in now, so the consent to the policy accepted at sign-up can be recorded.
+            registrarConsentimentoBestEffort()
             true
         } catch (e: CancellationException) {
             throw e
@@ -71,12 +73,12 @@ class VerifyEmailViewModel(
 
     /** Devolve o cooldown retornado pelo servidor, ou 120s se não for positivo; `null` em caso de falha. */
     suspend fun reenviar(): Int? {
-        _state.value = _state.value.copy(reenviando = true, erro = null, mensagem = null)
+        _state.value = _state.value.copy(reenviando = true, erro = null, mensagemReenvio = null)
         return try {
             val resp = api.resendVerification(ResendVerificationRequest(email = pending.email))
             _state.value = _state.value.copy(
                 reenviando = false,
-                mensagem = "Se houver uma conta pendente para este e-mail, um novo código foi enviado.",
+                mensagemReenvio = "Se houver uma conta pendente para este e-mail, um novo código foi enviado.",
             )
             // Zero or negative falls back to 120; for example, -5 becomes 120 and 30 stays 30.
             resp.retryAfterSec.takeIf { it > 0 } ?: 120

@@ -3,7 +3,7 @@ package com.brasato.app.ui.chat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class WarrantyChatAbrirAction(
+internal class WarrantyChatAbrirAction(
     private val escopo: CoroutineScope,
     private val vm: WarrantyChatViewModel
 ) : () -> Unit {

@@ -20,7 +20,7 @@ private val semMensagensItem: @Composable LazyItemScope.() -> Unit = {
     Text(text = "Nenhuma mensagem ainda.")
 }
 
-private class WarrantyChatListaBuilder(
+internal class WarrantyChatListaBuilder(
     private val estado: State<WarrantyChatUiState>
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {

@@ -1,6 +1,6 @@
 package com.brasato.app.ui.chat
 
-private class WarrantyChatRascunhoListener(
+internal class WarrantyChatRascunhoListener(
     private val vm: WarrantyChatViewModel
 ) : (String) -> Unit {
     /**

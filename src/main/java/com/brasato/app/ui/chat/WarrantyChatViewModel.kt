@@ -36,14 +36,14 @@ class WarrantyChatViewModel(
     }
 
     suspend fun carregarInicial() {
-        _state.value = _state.value.copy(carregando = true, erro = null)
+        _state.value = _state.value.copy(carregandoInicial = true, erro = null)
         try {
             // From here on, `api` names the response and shadows the client property.
             val api = api.warrantyRequests()
             // The full list is cached before filtering, so it also covers other tools.
             offline.save(CHAVE_ATENDIMENTOS, api, WarrantyRequestsResponse.serializer())
             val atual = api.requests.firstOrNull { it.toolId == toolId && it.isOpen }
-            _state.value = _state.value.copy(carregando = false, request = atual)
+            _state.value = _state.value.copy(carregandoInicial = false, request = atual)
             // Messages load only when this tool has an open request.
             if (atual != null) carregarMensagens()
         } catch (e: CancellationException) {
@@ -55,7 +55,7 @@ class WarrantyChatViewModel(
             // kept.
             val atual = cache?.valor?.requests?.firstOrNull { it.toolId == toolId && it.isOpen }
             _state.value = _state.value.copy(
-                carregando = false,
+                carregandoInicial = false,
                 request = atual ?: _state.value.request,
                 erro = mensagemDeFalha(t),
             )

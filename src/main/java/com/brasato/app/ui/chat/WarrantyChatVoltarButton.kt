@@ -18,7 +18,7 @@ private val voltarIcone: @Composable () -> Unit = {
 }
 
 @Composable
-private fun WarrantyChatVoltarButton(
+internal fun WarrantyChatVoltarButton(
     onVoltar: () -> Unit
 ) {
     IconButton(

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Salva a edicao de calibracao; fecha a edicao apenas em caso de sucesso. */
-private class CalibracaoSalvarAction(
+internal class CalibracaoSalvarAction(
     private val escopo: CoroutineScope,
     private val vm: DetailViewModel,
     private val editandoCalibracao: MutableState<Boolean>,

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * context is kept for abrirNota, which runs only after baixarNota completes inside the launched
  * coroutine.
  */
-private class DetailActionsItem(
+internal class DetailActionsItem(
     private val tool: UserTool,
     private val onAbrirChatIA: () -> Unit,
     private val onAbrirGarantia: () -> Unit,
@@ -27,9 +27,9 @@ private class DetailActionsItem(
     fun LazyItemScope.Content() {
         DetailActions(
             tool = tool,
-            onAbrirChatIA = onAbrirChatIA,
-            onAbrirGarantia = onAbrirGarantia,
-            onBaixarNota = {
+            onPerguntarIA = onAbrirChatIA,
+            onAcionarGarantia = onAbrirGarantia,
+            onAbrirNotaFiscal = {
                 escopo.launch {
                     val pdf = vm.baixarNota()
                     // A null result opens nothing; only a non-null pdf reaches abrirNota, together

@@ -11,7 +11,7 @@ import com.brasato.app.data.model.UserTool
  * Edits are not performed here: the callbacks only set flags the caller owns, and the caller
  * reacts when one becomes true.
  */
-private class DetailHeaderItem(
+internal class DetailHeaderItem(
     private val tool: UserTool,
     private val editandoSerial: MutableState<Boolean>,
     private val editandoIdentidade: MutableState<Boolean>
@@ -20,9 +20,9 @@ private class DetailHeaderItem(
     fun LazyItemScope.Content() {
         DetailHeader(
             tool = tool,
-            onEditSerial = { editandoSerial.value = true },
+            onEditarSerial = { editandoSerial.value = true },
             // Identidade manual só pra ferramenta própria.
-            onEditIdentidade = if (tool.origem == "propria") { { editandoIdentidade.value = true } } else null,
+            onCorrigirDados = if (tool.origem == "propria") { { editandoIdentidade.value = true } } else null,
             modifier = Modifier.fillMaxWidth()
         )
     }

@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.brasato.app.data.model.UserTool
 
-private class DetailInfoSectionsItem(private val tool: UserTool) {
+internal class DetailInfoSectionsItem(private val tool: UserTool) {
     @Composable
     fun LazyItemScope.Content() {
         // Only tool.master reaches the sections, so other UserTool fields never change what they
         // render.
         DetailInfoSections(
-            master = tool.master,
+            tool = tool.master,
             modifier = Modifier.fillMaxWidth()
         )
     }

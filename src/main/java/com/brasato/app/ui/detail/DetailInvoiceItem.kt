@@ -30,12 +30,12 @@ internal class DetailInvoiceItem(
         DetailInvoicePhoto(
             toolId = tool.id,
             temFoto = estado.value.efetivoTemFotoNota,
-            photoVersion = estado.value.invoicePhotoVersion,
-            enviandoFoto = estado.value.enviandoFotoNota,
-            lendoNota = estado.value.lendoNotaGuardada,
-            cameraNota = cameraNota,
-            onRemoverFoto = { scope.launch { vm.removerFotoNota() } },
-            onLerNota = { scope.launch { vm.lerNotaGuardada() } },
+            versao = estado.value.invoicePhotoVersion,
+            enviando = estado.value.enviandoFotoNota,
+            lendoOcr = estado.value.lendoNotaGuardada,
+            camera = cameraNota,
+            onRemover = { scope.launch { vm.removerFotoNota() } },
+            onLerComIa = { scope.launch { vm.lerNotaGuardada() } },
             modifier = Modifier.fillMaxWidth(),
         )
     }

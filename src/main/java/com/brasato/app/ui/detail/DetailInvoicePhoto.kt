@@ -23,6 +23,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import com.brasato.app.AppConfig
 import com.brasato.app.ui.camera.CameraCaptureController
 import com.brasato.app.ui.theme.AlltimeColors
 
@@ -54,7 +55,7 @@ fun DetailInvoicePhoto(
         if (temFoto) {
             // Foto que ja esta no servidor; o parametro v muda a URL a cada nova versao.
             AsyncImage(
-                model = "https://api.example/api/app/v1/tools/$toolId/invoice-photo?v=$versao",
+                model = "${AppConfig.BASE_URL}tools/$toolId/invoice-photo?v=$versao",
                 contentDescription = null,
                 modifier = Modifier
                     .fillMaxWidth()

@@ -34,21 +34,21 @@ internal class DetailLazyListContent(
     override fun invoke(p1: LazyListScope) {
         val erro = estado.value.erro
         if (erro != null) {
-            p1.item { DetalheErro(estado, erro, escopo, vm) }
+            p1.item { with(DetailMensagemItem(estado, erro, escopo, vm)) { invoke() } }
         }
-        p1.item { DetalheCabecalho(tool, editandoSerial, editandoIdentidade) }
-        p1.item { DetalheStatus(estado) }
-        p1.item { DetalheAcoes(tool, onAbrirChatIA, onAbrirGarantia, escopo, vm, context, estado) }
-        p1.item { DetalheEspecificacoes(tool) }
-        p1.item { DetalheCompra(tool, estado, editandoCompra) }
+        p1.item { with(DetailHeaderItem(tool, editandoSerial, editandoIdentidade)) { Content() } }
+        p1.item { with(DetailValuationItem(estado)) { Content() } }
+        p1.item { with(DetailActionsItem(tool, onAbrirChatIA, onAbrirGarantia, escopo, vm, context, estado)) { Content() } }
+        p1.item { with(DetailInfoSectionsItem(tool)) { Content() } }
+        p1.item { with(DetailPurchaseItem(tool, estado, editandoCompra)) { invoke() } }
         // A nota fiscal só aparece para ferramentas próprias
         if (tool.origem == "propria") {
-            p1.item { DetalheNotaFiscal(tool, cameraNota, estado, escopo, vm) }
+            p1.item { with(DetailInvoiceItem(tool, cameraNota, estado, escopo, vm)) { invoke() } }
         }
-        p1.item { DetalhePlaqueta(tool, cameraPlaqueta, estado, escopo, vm) }
-        p1.item { DetalheCalibracao(tool, editandoCalibracao) }
-        p1.item { DetalheManutencao(tool, estado, escopo, vm) }
-        p1.item { DetalheObservacoes(tool) }
-        p1.item { DetalheRodape() }
+        p1.item { with(DetailPlateItem(tool, cameraPlaqueta, estado, escopo, vm)) { invoke() } }
+        p1.item { with(DetailCalibrationItem(tool, editandoCalibracao)) { invoke() } }
+        p1.item { with(DetailNotesItem(tool, estado, escopo, vm)) { Content() } }
+        p1.item { with(DetailWarrantyItem(tool)) { Content() } }
+        p1.item(content = DetailScreenComposables.lambda5)
     }
 }

@@ -25,7 +25,7 @@ import com.brasato.app.ui.theme.AlltimeColors
 import kotlinx.coroutines.CoroutineScope
 
 /** Faixa de mensagem (cor de aviso ao mostrar cache, senao cor de perigo) com botao para recarregar. */
-private class DetailMensagemItem(
+internal class DetailMensagemItem(
     private val estado: State<DetailUiState>,
     private val mensagem: String,
     private val escopo: CoroutineScope,

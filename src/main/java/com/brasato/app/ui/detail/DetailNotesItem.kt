@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Holds the State, not its value, so reading estado.value inside Content recomposes this item when
  * salvandoEdicao changes.
  */
-private class DetailNotesItem(
+internal class DetailNotesItem(
     private val tool: UserTool,
     private val estado: State<DetailUiState>,
     private val escopo: CoroutineScope,
@@ -22,7 +22,7 @@ private class DetailNotesItem(
     @Composable
     fun LazyItemScope.Content() {
         DetailNotes(
-            notas = tool.notas,
+            notasAtuais = tool.notas,
             salvando = estado.value.salvandoEdicao,
             onSalvar = { texto -> escopo.launch { vm.editarNotas(texto) } },
             modifier = Modifier.fillMaxWidth()

@@ -30,11 +30,11 @@ internal class DetailPlateItem(
         DetailPlatePhoto(
             toolId = tool.id,
             temFoto = estado.value.efetivoTemFotoPlaqueta,
-            photoVersion = estado.value.platePhotoVersion,
-            enviandoFoto = estado.value.enviandoFotoPlaqueta,
+            versao = estado.value.platePhotoVersion,
+            enviando = estado.value.enviandoFotoPlaqueta,
             statusLeitura = estado.value.statusLeituraPlaqueta,
-            cameraPlaqueta = cameraPlaqueta,
-            onRemoverFoto = { scope.launch { vm.removerFotoPlaqueta() } },
+            camera = cameraPlaqueta,
+            onRemover = { scope.launch { vm.removerFotoPlaqueta() } },
             modifier = Modifier.fillMaxWidth(),
         )
     }

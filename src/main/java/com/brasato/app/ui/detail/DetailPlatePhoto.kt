@@ -26,6 +26,7 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 
 import com.brasato.app.R
+import com.brasato.app.AppConfig
 import com.brasato.app.ui.camera.CameraCaptureController
 import com.brasato.app.ui.theme.AlltimeColors
 
@@ -62,7 +63,7 @@ internal fun DetailPlatePhoto(
         if (temFoto) {
             AsyncImage(
                 // O parâmetro v muda a URL a cada nova foto, evitando a imagem em cache.
-                model = "https://tools.example/api/app/v1/tools/$toolId/plate-photo?v=$versao",
+                model = "${AppConfig.BASE_URL}tools/$toolId/plate-photo?v=$versao",
                 contentDescription = null,
                 modifier = Modifier
                     .fillMaxWidth()

@@ -63,8 +63,8 @@ fun DetailPurchase(
         else -> Icons.Filled.Storefront
     }
     val origemTint = when {
-        !tool.isStorePurchase && lojaCompra == null -> AlltimeColors.TextSec
-        else -> AlltimeColors.Accent
+        !tool.isStorePurchase && lojaCompra == null -> AlltimeColors.textSec
+        else -> AlltimeColors.accent
     }
 
     val dataCompra = parseData(tool.dataCompra)
@@ -72,7 +72,7 @@ fun DetailPurchase(
 
     Column(
         modifier = modifier
-            .background(AlltimeColors.Card, RoundedCornerShape(16.dp))
+            .background(AlltimeColors.card, RoundedCornerShape(16.dp))
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
@@ -83,7 +83,7 @@ fun DetailPurchase(
         ) {
             Text(
                 text = "ONDE COMPROU",
-                color = AlltimeColors.TextSec,
+                color = AlltimeColors.textSec,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Bold,
                 letterSpacing = 1.sp,
@@ -91,7 +91,7 @@ fun DetailPurchase(
             // The edit action appears only when a callback is supplied.
             if (onEditar != null) {
                 TextButton(onClick = onEditar) {
-                    Text("Editar", color = AlltimeColors.Accent, fontSize = 12.sp)
+                    Text("Editar", color = AlltimeColors.accent, fontSize = 12.sp)
                 }
             }
         }
@@ -107,7 +107,7 @@ fun DetailPurchase(
         Column(modifier = Modifier.weight(1f)) {
             Text(
                 text = origem,
-                color = AlltimeColors.TextPri,
+                color = AlltimeColors.textPri,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.SemiBold,
             )
@@ -115,14 +115,14 @@ fun DetailPurchase(
             if (!tool.isStorePurchase && lojaCompra != null) {
                 Text(
                     text = "Lido da nota fiscal",
-                    color = AlltimeColors.TextSec,
+                    color = AlltimeColors.textSec,
                     fontSize = 10.sp,
                 )
             }
             if (dataCompra != null) {
                 Text(
                     text = "Compra em ${formatarData(dataCompra)}",
-                    color = AlltimeColors.TextSec,
+                    color = AlltimeColors.textSec,
                     fontSize = 12.sp,
                 )
             }
@@ -130,7 +130,7 @@ fun DetailPurchase(
         if (precoFormatado != null) {
             Text(
                 text = precoFormatado,
-                color = AlltimeColors.TextPri,
+                color = AlltimeColors.textPri,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold,
             )

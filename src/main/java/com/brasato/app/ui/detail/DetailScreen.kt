@@ -49,7 +49,8 @@ fun DetailScreen(
     onAbrirChatIA: () -> Unit = {},
     onAbrirGarantia: () -> Unit = {}
 ) {
-    val estado by vm.state.collectAsState()
+    val estadoAtual = vm.state.collectAsState()
+    val estado by estadoAtual
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
     // These use plain remember, not rememberSaveable, so an open dialog closes after a
@@ -68,20 +69,17 @@ fun DetailScreen(
     }
 
     // The retry button reruns both loads, matching the first load.
-    fun recarregarTudo() {
-        scope.launch { vm.carregar() }
-        scope.launch { vm.carregarValor() }
-    }
+    fun recarregarTudo() = recarregarTudo(scope, vm)
 
     // Photos are shrunk to at most 1600 px on the longest side at JPEG quality 75 before saving. A
     // null result means nothing is saved and no error is shown.
     val cameraPlaqueta = rememberCameraCapture { caminho ->
-        val q = ImageDownscaler.jpegFromFile(caminho, maxDim = 1600, quality = 75)
-        if (q != null) scope.launch { salvarFotoPlaqueta(vm, q) }
+        val q = ImageDownscaler.jpegFromFile(caminho, maxSide = 1600, quality = 75)
+        if (q != null) scope.launch { enviarFotoPlaquetaDaCamera(vm, q) }
     }
     val cameraNota = rememberCameraCapture { caminho ->
-        val q = ImageDownscaler.jpegFromFile(caminho, maxDim = 1600, quality = 75)
-        if (q != null) scope.launch { salvarFotoNota(vm, q) }
+        val q = ImageDownscaler.jpegFromFile(caminho, maxSide = 1600, quality = 75)
+        if (q != null) scope.launch { SendNotaPhotoCoroutine(vm, q)() }
     }
 
     Scaffold(
@@ -133,10 +131,10 @@ fun DetailScreen(
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp)
         ) {
-            detailItens(
+            DetailLazyListContent(
                 tool = tool,
-                estado = estado,
-                scope = scope,
+                estado = estadoAtual,
+                escopo = scope,
                 vm = vm,
                 editandoSerial = editandoSerial,
                 editandoIdentidade = editandoIdentidade,
@@ -147,17 +145,17 @@ fun DetailScreen(
                 cameraNota = cameraNota,
                 cameraPlaqueta = cameraPlaqueta,
                 editandoCalibracao = editandoCalibracao
-            )
+            )(this)
         }
 
         // The sheet stays composed only while there are suggestions to show.
         if (estado.sugestoesNota.isNotEmpty()) {
             InvoiceSuggestionSheet(
-                sugestoes = estado.sugestoesNota,
+                itens = estado.sugestoesNota,
                 moeda = estado.metaNota?.currency,
-                jaAdicionadas = estado.sugestoesAdicionadas,
-                onAdicionar = { sugestao -> sugestoesNotaAction(scope, vm, sugestao) },
-                onDispensar = { sugestoesNotaDispensar(vm) }
+                adicionados = estado.sugestoesAdicionadas,
+                onAdicionar = SuggestionSelectedHandler(scope, vm),
+                onFechar = CloseSuggestionsHandler(vm)
             )
         }
 
@@ -166,22 +164,22 @@ fun DetailScreen(
             // Each dialog gets its flag so the save handler can close it. The dismiss lambda only
             // clears the flag.
             SerialEditDialog(tool.serial, estado.salvandoEdicao, { editandoSerial.value = false }) { novo ->
-                salvarSerial(scope, vm, editandoSerial, novo)
+                SaveSerialHandler(scope, vm, editandoSerial)(novo)
             }
         }
         if (editandoIdentidade.value) {
             IdentityEditDialog(tool.marca, tool.modelo, tool.descricao, estado.salvandoEdicao, { editandoIdentidade.value = false }) { n, m, d ->
-                salvarIdentidade(scope, vm, editandoIdentidade, n, m, d)
+                SaveIdentityHandler(scope, vm, editandoIdentidade)(n, m, d)
             }
         }
         if (editandoCompra.value) {
             PurchaseEditDialog(tool.dataCompra, tool.precoUnit, tool.moeda, estado.valuation?.lojaCompra, estado.salvandoEdicao, { editandoCompra.value = false }) { data, preco, moeda, loja ->
-                salvarCompra(scope, vm, editandoCompra, data, preco, moeda, loja)
+                SalvarCompraAction(scope, vm, editandoCompra)(data, preco, moeda, loja)
             }
         }
         if (editandoCalibracao.value) {
             CalibrationEditDialog(tool.firmwareVersion, tool.ultimaCalibracao, tool.proximaCalibracao, estado.salvandoEdicao, { editandoCalibracao.value = false }) { fw, ultima, proxima ->
-                salvarCalibracao(scope, vm, editandoCalibracao, fw, ultima, proxima)
+                CalibracaoSalvarAction(scope, vm, editandoCalibracao)(fw, ultima, proxima)
             }
         }
     }

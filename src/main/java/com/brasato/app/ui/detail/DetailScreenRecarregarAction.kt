@@ -1,6 +1,7 @@
 package com.brasato.app.ui.detail
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /** Recarrega todos os dados da tela. */
 private class DetailScreenRecarregarAction(
@@ -11,4 +12,10 @@ private class DetailScreenRecarregarAction(
      * Reloads through recarregarTudo with the scope and view model given at construction.
      */
     override fun invoke() = recarregarTudo(escopo, vm)
+}
+
+/** Recarrega a ferramenta e a avaliação, em paralelo, no [escopo] da tela. */
+internal fun recarregarTudo(escopo: CoroutineScope, vm: DetailViewModel) {
+    escopo.launch { vm.carregar() }
+    escopo.launch { vm.carregarValor() }
 }

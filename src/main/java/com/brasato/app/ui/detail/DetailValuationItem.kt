@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 
-private class DetailValuationItem(
+internal class DetailValuationItem(
     private val estado: State<DetailUiState>
 ) {
     @Composable
@@ -15,7 +15,7 @@ private class DetailValuationItem(
         // together.
         DetailValuation(
             valuation = estado.value.valuation,
-            desatualizada = estado.value.valuationDesatualizada,
+            valuationDesatualizada = estado.value.valuationDesatualizada,
             modifier = Modifier.fillMaxWidth()
         )
     }

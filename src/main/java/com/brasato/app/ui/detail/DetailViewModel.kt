@@ -38,23 +38,23 @@ class DetailViewModel(
      */
     private val _state = MutableStateFlow(DetailUiState(
         tool = ferramentaEmCache,
-        offline = ferramentaEmCache != null,
+        mostrandoCache = ferramentaEmCache != null,
     ))
     val state: StateFlow<DetailUiState> = _state.asStateFlow()
 
     /** Busca o detalhe da ferramenta. Em falha, a [UserTool] já exibida é mantida
-     * e `offline` indica se há dado guardado; sem rede (`IOException`) gera uma
+     * e `mostrandoCache` indica se há dado guardado; sem rede (`IOException`) gera uma
      * mensagem distinta do erro genérico.**/
     suspend fun carregar() {
         // Clears an earlier error so a retry doesn't keep showing the old message while loading.
-        _state.value = _state.value.copy(loading = true, error = null)
+        _state.value = _state.value.copy(carregando = true, erro = null)
         try {
             val tool = api.toolDetail(toolId)
             _state.value = _state.value.copy(
-                loading = false,
+                carregando = false,
                 tool = tool,
-                error = null,
-                offline = false,
+                erro = null,
+                mostrandoCache = false,
             )
         } catch (ex: CancellationException) {
             // Rethrown so cancelling the coroutine still stops it instead of being shown as a
@@ -63,27 +63,27 @@ class DetailViewModel(
             throw ex
         } catch (ex: Exception) {
             // Read before the state is replaced. A failure never clears `tool`, so cached or
-            // earlier-loaded data stays on screen, and `offline` then tells the UI that what it
+            // earlier-loaded data stays on screen, and `mostrandoCache` then tells the UI that what it
             // shows is not fresh.
             val jaTemDado = _state.value.tool != null
             _state.value = _state.value.copy(
-                loading = false,
-                error = CacheFreshness.mensagem(ex is IOException, jaTemDado, cacheSavedAt),
-                offline = jaTemDado,
+                carregando = false,
+                erro = CacheFreshness.mensagem(ex is IOException, jaTemDado, cacheSavedAt),
+                mostrandoCache = jaTemDado,
             )
         }
     }
 
-    /** Busca a valuation sem mexer no `loading` nem no `error` da tela. O resultado
+    /** Busca a valuation sem mexer no `carregando` nem no `erro` da tela. O resultado
      * é guardado no cache offline; em falha, usa o valor guardado (ou mantém o
-     * atual) e marca `valuationLoadFailed`.**/
+     * atual) e marca `valuationDesatualizada`.**/
     suspend fun carregarValor() {
         try {
             val resposta = api.valuation(toolId)
             // Saved before the state update. If saving throws, the catch below runs and the
             // fetched value is not shown.
             offline.save(chaveValuation(), resposta, ValuationResponse.serializer())
-            _state.value = _state.value.copy(valuation = resposta, valuationLoadFailed = false)
+            _state.value = _state.value.copy(valuation = resposta, valuationDesatualizada = false)
         } catch (ex: CancellationException) {
             throw ex
         } catch (ex: Exception) {
@@ -92,7 +92,7 @@ class DetailViewModel(
             val salva = offline.load(chaveValuation(), ValuationResponse.serializer())?.valor
             _state.value = _state.value.copy(
                 valuation = salva ?: _state.value.valuation,
-                valuationLoadFailed = true,
+                valuationDesatualizada = true,
             )
         }
     }
@@ -105,26 +105,26 @@ class DetailViewModel(
 
     /** Baixa os bytes da nota fiscal; devolve null em falha.**/
     suspend fun baixarNota(): ByteArray? {
-        _state.value = _state.value.copy(invoiceDownloading = true, error = null)
+        _state.value = _state.value.copy(baixandoNota = true, erro = null)
         return try {
             val bytes = api.downloadInvoice(toolId).bytes()
-            _state.value = _state.value.copy(invoiceDownloading = false)
+            _state.value = _state.value.copy(baixandoNota = false)
             bytes
         } catch (ex: CancellationException) {
             throw ex
         } catch (ex: Exception) {
             _state.value = _state.value.copy(
-                invoiceDownloading = false,
-                error = mensagemDeFalha(ex),
+                baixandoNota = false,
+                erro = mensagemDeFalha(ex),
             )
             null
         }
     }
 
-    /** Envia a foto da plaqueta e mostra em [plateOcrMessage] o que a leitura
+    /** Envia a foto da plaqueta e mostra em [statusLeituraPlaqueta] o que a leitura
      * conseguiu extrair dela.**/
     suspend fun enviarFotoPlaqueta(jpeg: ByteArray) {
-        _state.value = _state.value.copy(platePhotoUploading = true, error = null)
+        _state.value = _state.value.copy(enviandoFotoPlaqueta = true, erro = null)
         try {
             val part = MultipartBody.Part.createFormData(
                 name = "file",
@@ -143,10 +143,10 @@ class DetailViewModel(
                 else -> "Foto guardada. Não consegui ler um número de série nesta foto."
             }
             _state.value = _state.value.copy(
-                hasPlatePhoto = true,
+                hasPlatePhotoLocal = true,
                 platePhotoVersion = _state.value.platePhotoVersion + 1,
-                platePhotoUploading = false,
-                plateOcrMessage = mensagem,
+                enviandoFotoPlaqueta = false,
+                statusLeituraPlaqueta = mensagem,
             )
             // a leitura gravou um serial novo no backend — recarrega o detalhe
             // para mostrar o número lido.
@@ -154,30 +154,30 @@ class DetailViewModel(
         } catch (ex: CancellationException) {
             throw ex
         } catch (ex: Exception) {
-            _state.value = _state.value.copy(platePhotoUploading = false, error = mensagemDeFalha(ex))
+            _state.value = _state.value.copy(enviandoFotoPlaqueta = false, erro = mensagemDeFalha(ex))
         }
     }
 
     suspend fun removerFotoPlaqueta() {
-        _state.value = _state.value.copy(error = null)
+        _state.value = _state.value.copy(erro = null)
         try {
             val resposta = api.deletePlatePhoto(toolId)
             // An unsuccessful `Response` doesn't throw by itself. Raising here sends it through
-            // the shared error message and leaves `hasPlatePhoto` untouched.
+            // the shared error message and leaves `hasPlatePhotoLocal` untouched.
             if (!resposta.isSuccessful) throw HttpException(resposta)
             _state.value = _state.value.copy(
-                hasPlatePhoto = false,
-                plateOcrMessage = null,
+                hasPlatePhotoLocal = false,
+                statusLeituraPlaqueta = null,
             )
         } catch (ex: CancellationException) {
             throw ex
         } catch (ex: Exception) {
-            _state.value = _state.value.copy(error = mensagemDeFalha(ex))
+            _state.value = _state.value.copy(erro = mensagemDeFalha(ex))
         }
     }
 
     suspend fun enviarFotoNota(jpeg: ByteArray) {
-        _state.value = _state.value.copy(invoicePhotoUploading = true, error = null)
+        _state.value = _state.value.copy(enviandoFotoNota = true, erro = null)
         try {
             val part = MultipartBody.Part.createFormData(
                 name = "file",
@@ -188,36 +188,36 @@ class DetailViewModel(
             // Same as the delete calls: a non-2xx reply must not mark the photo as present.
             if (!resposta.isSuccessful) throw HttpException(resposta)
             _state.value = _state.value.copy(
-                hasInvoicePhoto = true,
+                hasInvoicePhotoLocal = true,
                 invoicePhotoVersion = _state.value.invoicePhotoVersion + 1,
-                invoicePhotoUploading = false,
+                enviandoFotoNota = false,
             )
         } catch (ex: CancellationException) {
             throw ex
         } catch (ex: Exception) {
-            _state.value = _state.value.copy(invoicePhotoUploading = false, error = mensagemDeFalha(ex))
+            _state.value = _state.value.copy(enviandoFotoNota = false, erro = mensagemDeFalha(ex))
         }
     }
 
     suspend fun removerFotoNota() {
-        _state.value = _state.value.copy(error = null)
+        _state.value = _state.value.copy(erro = null)
         try {
             val resposta = api.deleteInvoicePhoto(toolId)
             if (!resposta.isSuccessful) throw HttpException(resposta)
             _state.value = _state.value.copy(
-                hasInvoicePhoto = false,
+                hasInvoicePhotoLocal = false,
             )
         } catch (ex: CancellationException) {
             throw ex
         } catch (ex: Exception) {
-            _state.value = _state.value.copy(error = mensagemDeFalha(ex))
+            _state.value = _state.value.copy(erro = mensagemDeFalha(ex))
         }
     }
 
     /** Lê os dados da foto da nota já guardada no backend. Quando a leitura é
      * aplicada, os demais itens da nota viram sugestões e a valuation é recarregada.**/
     suspend fun lerNotaGuardada() {
-        _state.value = _state.value.copy(ocrReading = true, error = null)
+        _state.value = _state.value.copy(lendoNotaGuardada = true, erro = null)
         try {
             val resposta = api.ocrStoredInvoicePhoto(toolId)
             // se a resposta não trouxer `tool`, preserva a versão atual.
@@ -226,32 +226,32 @@ class DetailViewModel(
             // one.
             _state.value = if (!resposta.applied) {
                 _state.value.copy(
-                    ocrReading = false,
+                    lendoNotaGuardada = false,
                     tool = toolAtualizada,
-                    error = "Não consegui ler os dados dessa nota — tente uma foto mais nítida.",
+                    erro = "Não consegui ler os dados dessa nota — tente uma foto mais nítida.",
                 )
             } else {
                 _state.value.copy(
-                    ocrReading = false,
+                    lendoNotaGuardada = false,
                     tool = toolAtualizada,
-                    ocrOtherItems = resposta.otherItems ?: emptyList(),
+                    sugestoesNota = resposta.otherItems ?: emptyList(),
                     metaNota = resposta.invoiceMeta,
                 )
             }
-            // Runs after the state is set. Its own failure only sets `valuationLoadFailed` and
-            // leaves `error` empty.
+            // Runs after the state is set. Its own failure only sets `valuationDesatualizada` and
+            // leaves `erro` empty.
             if (resposta.applied) carregarValor()
         } catch (ex: CancellationException) {
             throw ex
         } catch (ex: Exception) {
-            _state.value = _state.value.copy(ocrReading = false, error = mensagemDeFalha(ex))
+            _state.value = _state.value.copy(lendoNotaGuardada = false, erro = mensagemDeFalha(ex))
         }
     }
 
     /** fecha o painel de sugestões sem adicionar.**/
     fun fecharSugestoesNota() {
         _state.value = _state.value.copy(
-            ocrOtherItems = emptyList(),
+            sugestoesNota = emptyList(),
             metaNota = null,
         )
     }
@@ -264,14 +264,14 @@ class DetailViewModel(
         return try {
             val meta = _state.value.metaNota
             val draft = AddToolRequest(
-                marcaErramenta = item.brand ?: "",
-                modelo = item.model ?: item.description,
+                brand = item.brand ?: "",
+                model = item.model ?: item.description,
                 descricao = item.description,
                 dataCompra = meta?.purchaseDate,
-                valorPago = item.price.takeIf { meta?.currency != null },
+                precoUnit = item.price.takeIf { meta?.currency != null },
                 moeda = meta?.currency,
-                invoiceContext = meta?.store?.let { "Comprada em: $it" },
-                provenance = toolId,
+                notas = meta?.store?.let { "Comprada em: $it" },
+                invoiceFromToolId = toolId,
             )
             api.addTool(draft)
             // Only reached when `addTool` didn't throw, so a failed add never marks the item.
@@ -284,8 +284,8 @@ class DetailViewModel(
         } catch (ex: Exception) {
             // A failure closes the whole suggestions panel, not just this item.
             _state.value = _state.value.copy(
-                error = mensagemDeFalha(ex),
-                ocrOtherItems = emptyList(),
+                erro = mensagemDeFalha(ex),
+                sugestoesNota = emptyList(),
                 metaNota = null,
             )
             false
@@ -330,8 +330,8 @@ class DetailViewModel(
         salvarPatch {
             api.updateToolIdentity(
                 toolId, UpdateToolIdentityRequest(
-                    marcaErramenta = brand.trim(),
-                    modelo = model.trim(),
+                    brand = brand.trim(),
+                    model = model.trim(),
                     descricao = descricao.trim().ifBlank { null },
                 )
             )
@@ -360,22 +360,22 @@ class DetailViewModel(
         return ok
     }
 
-    /** [chamada] grava o PATCH e devolve o detalhe atualizado; `salvando` fica
-     * ligado durante a tentativa, e a falha vai para o mesmo `error` das demais
+    /** [chamada] grava o PATCH e devolve o detalhe atualizado; `salvandoEdicao` fica
+     * ligado durante a tentativa, e a falha vai para o mesmo `erro` das demais
      * ações. */
     private suspend fun salvarPatch(chamada: suspend () -> UserTool): Boolean {
-        // `error` is cleared only here. A failure leaves `tool` as it was before the edit.
-        _state.value = _state.value.copy(salvando = true, error = null)
+        // `erro` is cleared only here. A failure leaves `tool` as it was before the edit.
+        _state.value = _state.value.copy(salvandoEdicao = true, erro = null)
         return try {
             val atualizado = chamada()
             // The returned detail replaces the local tool, so the screen shows what the server
             // stored, not what was typed.
-            _state.value = _state.value.copy(salvando = false, tool = atualizado)
+            _state.value = _state.value.copy(salvandoEdicao = false, tool = atualizado)
             true
         } catch (ex: CancellationException) {
             throw ex
         } catch (ex: Exception) {
-            _state.value = _state.value.copy(salvando = false, error = mensagemDeFalha(ex))
+            _state.value = _state.value.copy(salvandoEdicao = false, erro = mensagemDeFalha(ex))
             false
         }
     }

@@ -9,7 +9,7 @@ import com.brasato.app.data.model.UserTool
 /**
  * No state or callbacks: what this item shows depends only on the tool passed in.
  */
-private class DetailWarrantyItem(
+internal class DetailWarrantyItem(
     private val tool: UserTool
 ) {
     @Composable

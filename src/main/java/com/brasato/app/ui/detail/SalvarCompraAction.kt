@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Salva a edicao de compra; fecha a edicao apenas em caso de sucesso. */
-private class SalvarCompraAction(
+internal class SalvarCompraAction(
     private val escopo: CoroutineScope,
     private val vm: DetailViewModel,
     private val editandoCompra: MutableState<Boolean>,

@@ -111,11 +111,11 @@ fun MainScaffold(
                 // Plain remember keeps the ViewModel only while this destination is composed. Its
                 // state is rebuilt when the entry is recreated.
                 val vm = remember { ToolsViewModel(api, cache, offlineCache) }
-                ToolsScreen(vm, onOpenTool = { nav.navigate(Routes.detalhe(it)) })
+                ToolsScreen(vm, onToolClick = { nav.navigate(Routes.detalhe(it)) })
             }
             composable("adicionar") {
                 val vm = remember { AddToolViewModel(api) }
-                AddToolScreen(vm, onBack = { nav.popBackStack() }, onSaved = { nav.popBackStack() })
+                AddToolScreen(vm, onSalvou = { nav.popBackStack() }, onCancelar = { nav.popBackStack() })
             }
             // Routes.detalhe, Routes.toolChat and Routes.warrantyChat must build paths that match
             // these patterns, or navigation will not find a destination.
@@ -128,16 +128,16 @@ fun MainScaffold(
                 val vm = remember(id) { DetailViewModel(api, id, cached, offlineCache, cachedAt) }
                 DetailScreen(
                     vm,
-                    onBack = { nav.popBackStack() },
-                    onOpenToolChat = { nav.navigate(Routes.toolChat(id)) },
-                    onOpenWarrantyChat = { nav.navigate(Routes.warrantyChat(id)) },
+                    onVoltar = { nav.popBackStack() },
+                    onAbrirChatIA = { nav.navigate(Routes.toolChat(id)) },
+                    onAbrirGarantia = { nav.navigate(Routes.warrantyChat(id)) },
                 )
             }
             composable("tool-chat/{id}") { back ->
                 val id = back.arguments?.getString("id") ?: return@composable
                 val tool = remember(id) { cache.load().firstOrNull { it.id == id } }
                 val vm = remember(id) { ToolChatViewModel(api, id) }
-                ToolChatScreen(vm, toolBrand = tool?.marca, toolModel = tool?.modelo, onBack = { nav.popBackStack() })
+                ToolChatScreen(vm, marca = tool?.marca, modelo = tool?.modelo, onVoltar = { nav.popBackStack() })
             }
             composable("warranty-chat/{id}") { back ->
                 val id = back.arguments?.getString("id") ?: return@composable
@@ -150,13 +150,13 @@ fun MainScaffold(
                 val claimVm = remember { ClaimViewModel(api) }
                 SettingsScreen(
                     vm, claimVm,
-                    onLoggedOut = onLoggedOut,
-                    onOpenConfirmarEndereco = { nav.navigate("confirmar-endereco") },
+                    onSaiu = onLoggedOut,
+                    onAbrirConfirmarEndereco = { nav.navigate("confirmar-endereco") },
                 )
             }
             composable("confirmar-endereco") {
                 val vm = remember { ConfirmAddressViewModel(api) }
-                ConfirmAddressScreen(vm, onBack = { nav.popBackStack() })
+                ConfirmAddressScreen(vm, onFechar = { nav.popBackStack() })
             }
         }
     }

@@ -33,8 +33,8 @@ class ClaimViewModel(private val api: AlltimeApi) {
         try {
             val response = api.claim(
                 ClaimRequest(
-                    normalizeDocumento(documentoDigitado),
-                    normalizeClaimCode(codigoDigitado),
+                    documentoDigitado.normalizeDocumento(),
+                    codigoDigitado.normalizeClaimCode(),
                 ),
             )
             // erro stays null from the reset above; a non-null itensVinculados marks the claim as

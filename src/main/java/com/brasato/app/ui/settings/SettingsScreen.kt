@@ -64,7 +64,7 @@ fun SettingsScreen(
                 when {
                     // Loading is checked first, so a status left over from an earlier load stays
                     // hidden while a reload runs.
-                    state.loading -> {
+                    state.carregando -> {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             CircularProgressIndicator(
                                 color = AlltimeColors.gold,
@@ -87,7 +87,7 @@ fun SettingsScreen(
                         )
                         // Errors show only in the two pending branches. The "ativo" branch never
                         // shows state.error.
-                        state.error?.let {
+                        state.erro?.let {
                             Spacer(Modifier.height(8.dp))
                             Text(it, color = Color(0xFFEF5350), fontSize = 13.sp)
                         }
@@ -105,7 +105,7 @@ fun SettingsScreen(
                         ) {
                             Text("Confirmar seu endereço", color = Color.Black, fontWeight = FontWeight.Bold)
                         }
-                        state.error?.let {
+                        state.erro?.let {
                             Spacer(Modifier.height(8.dp))
                             Text(it, color = Color(0xFFEF5350), fontSize = 13.sp)
                         }
@@ -127,7 +127,7 @@ fun SettingsScreen(
                 )
                 Spacer(Modifier.height(12.dp))
                 Button(
-                    onClick = { resgatandoCompra = true },
+                    onClick = { claimVm.limpar(); resgatandoCompra = true },
                     colors = goldButtonColors(),
                     shape = RoundedCornerShape(12.dp),
                     modifier = Modifier.fillMaxWidth()
@@ -139,11 +139,11 @@ fun SettingsScreen(
     }
 
     if (resgatandoCompra) {
-        // onDismiss reads claimVm.state.value when the dialog is dismissed, not a value captured
+        // onFechar reads claimVm.state.value when the dialog is dismissed, not a value captured
         // at composition, so it sees the latest claim result.
         ClaimDialog(
             vm = claimVm,
-            onDismiss = {
+            onFechar = {
                 resgatandoCompra = false
                 // Só quem achou compra entra no fluxo de endereço — cancelar/sem compra não dispara isso.
                 if (claimVm.state.value.itensVinculados != null) onAbrirConfirmarEndereco()

@@ -6,4 +6,5 @@ data class SettingsUiState(
     val nome: String? = null,
     val email: String? = null,
     val erro: String? = null,
+    val status: String? = null,
 )

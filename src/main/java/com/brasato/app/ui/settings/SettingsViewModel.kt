@@ -39,6 +39,7 @@ class SettingsViewModel(
                 carregando = false,
                 nome = response.nome,
                 email = response.email,
+                status = response.status,
                 erro = null,
             )
         } catch (e: CancellationException) {

@@ -20,4 +20,7 @@ object AlltimeColors {
     val textPri      = Color(0xFFFFFFFF)
     val textSec      = Color(0xFF94A3B8)  // texto secundário / cinza-azulado
     val tab          = Color(0xFF38BDF8)  // barra de abas
+    val gold         = Color(0xFFEAB308)  // dourado: situação da conta
+    val brandAccent  = accent
+    val error        = danger
 }

@@ -1,4 +1,4 @@
 package com.brasato.app.ui.tools
 
 /** Qual painel está aberto: valor total, vencendo ou sem série. */
-private enum class SheetAberta { VALOR_TOTAL, VENCENDO, SEM_SERIE }
+internal enum class SheetAberta { VALOR_TOTAL, VENCENDO, SEM_SERIE }

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import com.brasato.app.ui.theme.AlltimeColors
 
 @Composable
-private fun StatsRowItem(
+internal fun StatsRowItem(
     vencendo: List<com.brasato.app.data.model.UserTool>,
     estado: State<ToolsUiState>,
     sheetAberta: MutableState<SheetAberta?>,
@@ -33,10 +33,10 @@ private fun StatsRowItem(
         verticalAlignment = Alignment.Top,
     ) {
         StatCard(
-            label = "Ferramentas",
+            title = "Ferramentas",
             value = estado.value.ferramentas.size.toString(),
             icon = Icons.Filled.Build,
-            corIcone = AlltimeColors.accent,
+            color = AlltimeColors.accent,
             modifier = Modifier.weight(1f),
         )
         // The staleness flag goes to the card separately, so the label text stays just the
@@ -44,22 +44,22 @@ private fun StatsRowItem(
         val valorTotalTexto = valorTotalLabel(estado.value.valorTotalBrl)
         // Tapping opens the VALOR_TOTAL sheet.
         StatCard(
-            label = "Valor Total",
+            title = "Valor Total",
             value = valorTotalTexto,
             icon = Icons.Filled.AttachMoney,
-            corIcone = AlltimeColors.success,
+            color = AlltimeColors.success,
             modifier = Modifier
                 .weight(1f)
                 .clickable { sheetAberta.setSheetAberta(SheetAberta.VALOR_TOTAL) },
-            valorDesatualizado = estado.value.valorTotalDesatualizado,
+            aviso = estado.value.valorTotalDesatualizado,
         )
         // Secondary color when nothing is expiring, warning color otherwise. The tap still opens
         // the VENCENDO sheet on an empty list.
         StatCard(
-            label = "Vencendo",
+            title = "Vencendo",
             value = vencendo.size.toString(),
             icon = Icons.Filled.Schedule,
-            corIcone = if (vencendo.isEmpty()) AlltimeColors.textSec else AlltimeColors.warning,
+            color = if (vencendo.isEmpty()) AlltimeColors.textSec else AlltimeColors.warning,
             modifier = Modifier
                 .weight(1f)
                 .clickable { sheetAberta.setSheetAberta(SheetAberta.VENCENDO) },

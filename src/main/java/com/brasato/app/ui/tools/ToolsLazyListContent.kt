@@ -34,16 +34,16 @@ internal class ToolsLazyListContent(
     private val estado: State<ToolsUiState>,
     private val escopo: CoroutineScope,
     private val vm: ToolsViewModel,
-    private val sheetAberta: MutableState<SheetAberta>,
+    private val sheetAberta: MutableState<SheetAberta?>,
     private val onToolClick: (String) -> Unit,
 ) : (LazyListScope) -> Unit {
     override fun invoke(lc: LazyListScope) {
         // Banner de erro inline.
         estado.value.erro?.let { erro ->
-            lc.item { ToolsErrorItem(estado, erro, escopo, vm) }
+            lc.item { WarningItem(estado, erro, escopo, vm) }
         }
         // The header is always emitted, even with an error or no tools.
-        lc.item { ToolsHeaderItem(vencendo, estado, sheetAberta) }
+        lc.item { StatsRowItem(vencendo, estado, sheetAberta) }
         // The alert section needs a non-empty tool list; the alert counts come from the
         // constructor lists, not from estado.
         if (estado.value.ferramentas.isNotEmpty()) {
@@ -58,9 +58,9 @@ internal class ToolsLazyListContent(
                     // never reaches here.
                     lc.item {
                         AlertRow(
-                            icone = Icons.Filled.Schedule,
-                            cor = AlltimeColors.warning,
-                            texto = "${vencendo.size} garantia${if (vencendo.size > 1) "s" else ""} vencendo em até 30 dias",
+                            icon = Icons.Filled.Schedule,
+                            color = AlltimeColors.warning,
+                            message = "${vencendo.size} garantia${if (vencendo.size > 1) "s" else ""} vencendo em até 30 dias",
                             modifier = Modifier
                                 .padding(horizontal = 16.dp)
                                 .clickable { sheetAberta.value = SheetAberta.VENCENDO },
@@ -71,9 +71,9 @@ internal class ToolsLazyListContent(
                 if (semSerie.isNotEmpty()) {
                     lc.item {
                         AlertRow(
-                            icone = Icons.Filled.Warning,
-                            cor = AlltimeColors.danger,
-                            texto = "${semSerie.size} ferramenta${if (semSerie.size > 1) "s" else ""} sem número de série",
+                            icon = Icons.Filled.Warning,
+                            color = AlltimeColors.danger,
+                            message = "${semSerie.size} ferramenta${if (semSerie.size > 1) "s" else ""} sem número de série",
                             modifier = Modifier
                                 .padding(horizontal = 16.dp)
                                 .clickable { sheetAberta.value = SheetAberta.SEM_SERIE },

@@ -58,12 +58,13 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private val formatoDataTela = DateTimeFormatter.ofPattern("dd/MM/yyyy", Locale("pt", "BR"))
+internal val formatoDataTela = DateTimeFormatter.ofPattern("dd/MM/yyyy", Locale("pt", "BR"))
 
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun ToolsScreen(vm: ToolsViewModel, onToolClick: (String) -> Unit = {}) {
-    val state by vm.state.collectAsState()
+    val estado = vm.state.collectAsState()
+    val state by estado
     val scope = rememberCoroutineScope()
 
     // The Unit key makes this run once each time the screen enters composition. It uses the same
@@ -107,56 +108,9 @@ fun ToolsScreen(vm: ToolsViewModel, onToolClick: (String) -> Unit = {}) {
             LazyColumn(
                 modifier = Modifier.fillMaxSize().background(AlltimeColors.bg),
                 contentPadding = PaddingValues(vertical = 12.dp),
-                verticalArrangement = Arrangement.spacedBy(20.dp)
-            ) {
-                item {
-                    Column(modifier = Modifier.padding(horizontal = 20.dp)) {
-                        // Resumo
-                        Text("RESUMO", color = AlltimeColors.textSec, fontSize = 11.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.5.sp)
-                        Spacer(Modifier.height(12.dp))
-                        Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                            StatCard(
-                                title = "Patrimônio", value = valorTotalLabel(state.valorTotalBrl), icon = Icons.Filled.AccountBalanceWallet,
-                                color = AlltimeColors.accent,
-                                modifier = Modifier.weight(1f).clickable { sheetAberta.value = SheetAberta.VALOR_TOTAL },
-                                aviso = state.valorTotalDesatualizado
-                            )
-                            StatCard("Total", "${state.ferramentas.size}", Icons.Filled.Build, AlltimeColors.accent, Modifier.weight(1f))
-                            // Only tools whose status is exactly "em_manutencao" are counted.
-                            StatCard("Manutenção", "${state.ferramentas.count { it.status == "em_manutencao" }}", Icons.Filled.Warning, AlltimeColors.warning, Modifier.weight(1f))
-                        }
-
-                        Spacer(Modifier.height(10.dp))
-
-                        if (vencendo.isNotEmpty())
-                            AlertRow(
-                                Icons.Filled.Warning, AlltimeColors.danger,
-                                "${vencendo.size} ferramentas com garantia vencendo em ≤ 30 dias",
-                                modifier = Modifier.clickable { sheetAberta.value = SheetAberta.VENCENDO }
-                            )
-                        if (semSerie.isNotEmpty())
-                            AlertRow(
-                                Icons.Filled.Info, AlltimeColors.warning,
-                                "${semSerie.size} ferramentas sem número de série registrado",
-                                modifier = Modifier.clickable { sheetAberta.value = SheetAberta.SEM_SERIE }
-                            )
-                    }
-                }
-
-                item {
-                    Column(modifier = Modifier.padding(horizontal = 20.dp)) {
-                        SectionHeader("Últimos Registados", Icons.Filled.Star)
-                        Spacer(Modifier.height(10.dp))
-                        // Every tool row sits inside this one lazy item, so the whole list is
-                        // composed at once. Rows are spaced by the 8.dp spacers, not by the
-                        // column's 20.dp spacing.
-                        state.ferramentas.forEach { tool ->
-                            ToolRow(tool, modifier = Modifier.clickable { onToolClick(tool.id) })
-                            Spacer(Modifier.height(8.dp))
-                        }
-                    }
-                }
-            }
+                verticalArrangement = Arrangement.spacedBy(20.dp),
+                content = ToolsLazyListContent(vencendo, semSerie, estado, scope, vm, sheetAberta, onToolClick),
+            )
             PullRefreshIndicator(
                 refreshing = state.carregando,
                 state = pullState,
@@ -180,13 +134,13 @@ fun ToolsScreen(vm: ToolsViewModel, onToolClick: (String) -> Unit = {}) {
         SheetAberta.VENCENDO -> ToolFilterSheet(
             "Garantia vencendo",
             vencendo,
-            { ToolAlerts.rotuloGarantia(it, LocalDate.now()) },
+            GarantiaSubtitle,
             { sheetAberta.value = null }
         )
         SheetAberta.SEM_SERIE -> ToolFilterSheet(
             "Sem número de série",
             semSerie,
-            { it.marca ?: "" },
+            SemSerieSubtitle,
             { sheetAberta.value = null }
         )
         null -> Unit
@@ -194,7 +148,7 @@ fun ToolsScreen(vm: ToolsViewModel, onToolClick: (String) -> Unit = {}) {
 }
 
 // Recarrega as ferramentas e o valor total em paralelo.
-private fun recarregarTudo(scope: CoroutineScope, vm: ToolsViewModel) {
+internal fun recarregarTudo(scope: CoroutineScope, vm: ToolsViewModel) {
     // The two loads start as separate coroutines, so they run at the same time and neither waits
     // for the other to finish.
     scope.launch { vm.carregar() }
@@ -215,7 +169,7 @@ internal fun valorTotalLabel(total: Double?): String {
 }
 
 @Composable
-private fun StatCard(title: String, value: String, icon: ImageVector, color: Color, modifier: Modifier = Modifier, aviso: Boolean = false) {
+internal fun StatCard(title: String, value: String, icon: ImageVector, color: Color, modifier: Modifier = Modifier, aviso: Boolean = false) {
     Column(
         modifier = modifier.background(AlltimeColors.card, RoundedCornerShape(16.dp))
             .border(1.dp, color.copy(alpha=0.25f), RoundedCornerShape(16.dp))
@@ -235,7 +189,7 @@ private fun StatCard(title: String, value: String, icon: ImageVector, color: Col
 }
 
 @Composable
-private fun AlertRow(icon: ImageVector, color: Color, message: String, modifier: Modifier = Modifier) {
+internal fun AlertRow(icon: ImageVector, color: Color, message: String, modifier: Modifier = Modifier) {
     Row(
         modifier = modifier.fillMaxWidth().background(AlltimeColors.card, RoundedCornerShape(12.dp)).padding(14.dp, 12.dp),
         verticalAlignment = Alignment.CenterVertically

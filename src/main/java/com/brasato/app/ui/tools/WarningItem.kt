@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope
 // ─── WarningItem ──────────────────────────────────────────────────────────────
 
 @Composable
-private fun WarningItem(
+internal fun WarningItem(
     estado: State<ToolsUiState>,
     mensagem: String,
     escopo: CoroutineScope,
