@@ -85,7 +85,8 @@ class StubServer(private val dataDir: File = File("stubs/data")) {
         val p = Executors.newCachedThreadPool { r -> Thread(r, "stub-http").apply { isDaemon = true } }
         s.createContext("/") { handle(it) }
         s.executor = p
-        s.start()
+        // Started from a daemon thread so the dispatcher thread is a daemon too (a forgotten stop() won't hang the JVM).
+        Thread { s.start() }.apply { isDaemon = true; start(); join() }
         server = s; pool = p
         return this
     }
@@ -95,7 +96,10 @@ class StubServer(private val dataDir: File = File("stubs/data")) {
         server = null; pool = null
     }
 
-    fun reset() = synchronized(lock) { st = State(dataDir) }
+    /** Fresh state from the seed files; also restores online = true and the default token TTL. */
+    fun reset() = synchronized(lock) {
+        st = State(dataDir); online = true; accessTtlSeconds = 900
+    }
 
     fun expireAccessTokens() = synchronized(lock) { st.access.clear() }
 
@@ -191,7 +195,8 @@ class StubServer(private val dataDir: File = File("stubs/data")) {
             a.divergencia == true -> "pendente_revisao_manual"
             else -> "ativo"
         }
-        return AppMeResponse(a.id, a.email, a.nome, a.country, a.locale, a.consentAt, a.consentAt == null, status)
+        return AppMeResponse(id = a.id, email = a.email, nome = a.nome, country = a.country, locale = a.locale,
+            consentAt = a.consentAt, needsConsent = a.consentAt == null, status = status)
     }
 
     private val apiRoutes: List<Route> = listOf(

@@ -77,11 +77,13 @@ class ToolApi(val st: State) {
         val loja = t.lojaCompra ?: t.purchase?.seed?.loja
         return when {
             p != null && rate != null -> round(p * rate, 2).let { base ->
-                ValuationResponse(round(base * (1 - dep), 2), "purchase_price", base, avg, age, dep, cur,
-                    rate.takeIf { cur != "BRL" }, null, loja)
+                ValuationResponse(estimatedValueBrl = round(base * (1 - dep), 2), baseSource = "purchase_price",
+                    baseValueBrl = base, avgNewPriceBrl = avg, ageYears = age, depreciationApplied = dep, currency = cur,
+                    fxRateUsed = rate.takeIf { cur != "BRL" }, lojaCompra = loja)
             }
-            avg != null -> ValuationResponse(round(avg * (1 - dep), 2), "market_avg", avg, avg, age, dep, "BRL", null,
-                PriceSource(avg, t.cat?.priceSampleSize, st.instant("today-1d"), "mercado_livre"), loja)
+            avg != null -> ValuationResponse(estimatedValueBrl = round(avg * (1 - dep), 2), baseSource = "market_avg",
+                baseValueBrl = avg, avgNewPriceBrl = avg, ageYears = age, depreciationApplied = dep, currency = "BRL",
+                priceSource = PriceSource(avg, t.cat?.priceSampleSize, st.instant("today-1d"), "mercado_livre"), lojaCompra = loja)
             else -> ValuationResponse(lojaCompra = loja)
         }
     }
