@@ -186,9 +186,7 @@ private fun PassoDados(
     aceitouAnalytics: Boolean, onAceiteAnalytics: (Boolean) -> Unit,
     onCriarConta: () -> Unit,
 ) {
-    // Senha forte: minimo 8 + letras + digitos + simbolo.
-    val senhaForte = senha.length >= 8 && senha.any { it.isLetter() } &&
-        senha.any { it.isDigit() } && senha.any { !it.isLetterOrDigit() }
+    val senhaForte = senhaForte(senha)
 
     Row(modifier = Modifier.background(AlltimeColors.success.copy(alpha = 0.12f), RoundedCornerShape(10.dp)).padding(horizontal = 14.dp, vertical = 10.dp),
         verticalAlignment = Alignment.CenterVertically) {
@@ -260,6 +258,10 @@ private fun PassoDados(
     }
     TextButton(onClick = onVoltarParaCodigo) { Text("Voltar para o código da compra", color = Color.White) }
 }
+
+/** Senha forte: minimo 8 + letras + digitos + simbolo. */
+fun senhaForte(senha: String): Boolean = senha.length >= 8 && senha.any { it.isLetter() } &&
+    senha.any { it.isDigit() } && senha.any { !it.isLetterOrDigit() }
 
 /**
  * Account creation needs a non-blank name and email, a password that passes the strength rule, and
