@@ -35,7 +35,7 @@ class AuthTest : AppTest() {
     }
 
     // Step 2 does not scroll and needs a phone-sized screen (Robolectric's default is 470dp tall).
-    @Config(qualifiers = "w411dp-h891dp")
+    @Config(qualifiers = "h891dp")
     @Test fun cadastroEmDuasEtapasLevaAVerificacao() {
         abrirApp()
         tocar("Criar conta")

@@ -15,7 +15,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 
 /** Ajustes, claim a purchase and the fiscal address confirmation, through MainActivity. */
 class SettingsAddressTest : AppTest() {
@@ -34,6 +36,9 @@ class SettingsAddressTest : AppTest() {
         assertFalse(textosDaTela().any { "Endereço confirmado." in it })
     }
 
+    // Ajustes does not scroll and "Resgatar compra" sits below Robolectric's default 470dp; only the
+    // height is set, since a wider window hangs text fields inside dialogs (robolectric#8460).
+    @Config(qualifiers = "h891dp")
     @Test fun resgatarCompraAbreEndereco() {
         entrar(EMPTY)
         tocar("Ajustes")
@@ -46,7 +51,7 @@ class SettingsAddressTest : AppTest() {
         tocar("Cancelar")
         tocar("Resgatar compra")
         esperar("Vincular Compra do Site")
-        assertFalse(textosDaTela().any { "não conferem" in it })
+        assertTrue(compose.onAllNodesWithText("não conferem", substring = true).fetchSemanticsNodes().isEmpty())
         digitar("CPF ou CNPJ", "11222333000181")
         digitar("Código da compra", "enccm-0002b")
         tocar("Vincular Compra")
@@ -104,7 +109,7 @@ class SettingsAddressTest : AppTest() {
         }
         compose.onAllNodes(hasClickAction() and semTexto)[0].performClick()
         esperar("Resgatar compra")
-        assertFalse(compose.onAllNodesWithText("Não foi possível carregar seu endereço.").fetchSemanticsNodes().isNotEmpty())
+        assertTrue(compose.onAllNodesWithText("Não foi possível carregar seu endereço.").fetchSemanticsNodes().isEmpty())
     }
 
     private fun campo(rotulo: String) = compose.onAllNodes(hasText(rotulo, substring = true) and hasSetTextAction())[0]
