@@ -86,7 +86,7 @@ fun SettingsScreen(
                             fontSize = 14.sp
                         )
                         // Errors show only in the two pending branches. The "ativo" branch never
-                        // shows state.error.
+                        // shows state.erro.
                         state.erro?.let {
                             Spacer(Modifier.height(8.dp))
                             Text(it, color = Color(0xFFEF5350), fontSize = 13.sp)
