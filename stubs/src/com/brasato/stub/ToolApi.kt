@@ -140,7 +140,7 @@ ${det.joinToString("\n")}
         val now = nowIso(); val y = st.today.year
         val n = st.warranties.values.count { it.protocolo.startsWith("GAR-$y-") } + 1
         val w = Warranty(st.nextId("w"), "GAR-$y-%04d".format(n), r.acc.id, t.id, d, "aberta", now, now)
-        w.messages += WarrantyMessage(st.nextId("m"), "cliente", d, now)
+        // A descrição é o primeiro balão do app (request.descricao); não vira mensagem também.
         st.warranties[w.id] = w
         return reply(wr(w), 201)
     }
