@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import com.brasato.stub.StubServer
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
@@ -30,7 +31,13 @@ abstract class AppTest {
         stub.online = true
     }
 
-    fun abrirApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+    private val abertas = mutableListOf<ActivityScenario<MainActivity>>()
+
+    fun abrirApp(): ActivityScenario<MainActivity> =
+        ActivityScenario.launch(MainActivity::class.java).also { abertas += it }
+
+    /** An activity left open would keep composing beside the next test's. */
+    @After fun fecharApp() = abertas.forEach { it.close() }
 
     /** Waits until a node shows [texto] (a substring) and returns it. */
     fun esperar(texto: String, ms: Long = 15_000) = compose.run {

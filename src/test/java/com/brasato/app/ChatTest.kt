@@ -10,12 +10,10 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
-import androidx.test.core.app.ActivityScenario
 import com.brasato.app.data.model.WarrantyMessage
 import com.brasato.stub.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 
 /** Os chats da ferramenta (IA e garantia), pela MainActivity contra o stub. */
@@ -24,13 +22,9 @@ class ChatTest : AppTest() {
     private val trena = "GLM 50-27 C" // p1-1: compra da loja com a solicitação aberta GAR-2026-0001
     private val descricaoTrena = "A trena não liga depois da última recarga."
 
-    private var cena: ActivityScenario<MainActivity>? = null
-
-    @After fun fechar() { cena?.close() }
-
     /** Da lista, abre a ferramenta e toca a ação do detalhe (rolando a lista até ela). */
     private fun abrirAcao(ferramenta: String, acao: String) {
-        cena = entrar()
+        entrar()
         rolarETocar(ferramenta)
         rolarETocar(acao)
     }
@@ -140,7 +134,7 @@ class ChatTest : AppTest() {
     }
 
     @Test fun voltarAoPrimeiroPlanoRecarregaAsMensagens() {
-        val app = entrar().also { cena = it }
+        val app = entrar()
         rolarETocar(trena)
         rolarETocar("Acionar Garantia")
         esperarBalao("Pode enviar uma foto")
