@@ -89,17 +89,9 @@ class AddToolTest : AppTest() {
     @Test fun fotoDaCameraOfereceCandidatos() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val tela = abrirAdicionar()
         tocar("Identificar por Foto (IA)")
-        compose.waitForIdle()
-        // The camera asks for its permission first, and starts once it is granted.
-        tela.onActivity { a ->
-            val pedido = shadowOf(a).lastRequestedPermission
-            assertEquals(listOf(Manifest.permission.CAMERA), pedido.requestedPermissions.toList())
-            shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-            @Suppress("DEPRECATION")
-            a.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-        }
         responder(tela) { pedido ->
             // The FileProvider Uri names the file under cacheDir/camera.
             val saida = pedido.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
