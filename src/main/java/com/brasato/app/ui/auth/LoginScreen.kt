@@ -13,7 +13,6 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -30,6 +29,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
+import com.brasato.app.ui.common.dialogFieldColors
 import com.brasato.app.ui.theme.AlltimeColors
 import kotlinx.coroutines.launch
 
@@ -41,14 +41,8 @@ fun LoginScreen(vm: LoginViewModel, onEntrou: () -> Unit, onCriarConta: () -> Un
     var email by remember { mutableStateOf("") }
     var senha by remember { mutableStateOf("") }
 
-    val fieldColors = OutlinedTextFieldDefaults.colors(
-        focusedTextColor = AlltimeColors.textPri,
-        unfocusedTextColor = AlltimeColors.textPri,
-        focusedBorderColor = AlltimeColors.accent,
-        unfocusedBorderColor = AlltimeColors.textSec,
-        focusedLabelColor = AlltimeColors.accent,
-        cursorColor = AlltimeColors.accent,
-    )
+    // Same field colours as the dialogs: accent on focus, textPri for what is typed.
+    val fieldColors = dialogFieldColors()
 
     Surface(modifier = Modifier.fillMaxSize(), color = AlltimeColors.bg) {
         Column(
