@@ -1,0 +1,226 @@
+package com.brasato.app
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.provider.MediaStore
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import coil.Coil
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** Tool detail (issue 7): every section and action of DetailScreen, from MainActivity against the stub. */
+class DetailTest : AppTest() {
+    private lateinit var cena: ActivityScenario<MainActivity>
+    private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    private val TRENA = "Trena a Laser Bosch"          // p1-1, store purchase with invoice
+    private val MULTIMETRO = "Multímetro Digital"       // p1-2, store purchase without serial
+    private val FURADEIRA = "Furadeira de Impacto"      // t-1, the user's own tool (USD price)
+
+    private fun rolarAte(texto: String) {
+        compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(texto, substring = true))
+    }
+
+    private fun abrir(nome: String) {
+        cena = entrar()
+        rolarAte(nome)
+        tocar(nome)
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("Voltar").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private fun sumir(texto: String) = compose.waitUntil(15_000) {
+        compose.onAllNodesWithText(texto, substring = true).fetchSemanticsNodes().isEmpty()
+    }
+
+    private fun campo(rotulo: String, valor: String) =
+        compose.onNode(hasSetTextAction() and hasText(rotulo, substring = true)).performTextReplacement(valor)
+
+    private fun cameraDisponivel() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+    }
+
+    /** Taps [botao]; the "camera" writes a largura x altura JPEG to the Uri the app passed and returns OK. */
+    private fun fotografar(botao: String, largura: Int, altura: Int) {
+        tocar(botao)
+        compose.waitForIdle()
+        cena.onActivity { act ->
+            val pedido = shadowOf(act).nextStartedActivityForResult.intent
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pedido.action)
+            @Suppress("DEPRECATION") val uri = pedido.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+            act.contentResolver.openOutputStream(uri)!!.use {
+                ImageIO.write(BufferedImage(largura, altura, BufferedImage.TYPE_INT_RGB), "jpg", it)
+            }
+            shadowOf(act).receiveResult(pedido, Activity.RESULT_OK, null)
+        }
+    }
+
+    private fun proximaActivity(): Intent = shadowOf(app).nextStartedActivity
+
+    @Test fun fichaMostraCabecalhoValorGarantiaESecoes() {
+        abrir(TRENA)
+        esperar("S/N: GLM5027-33810"); esperar("Loja Alltime"); esperar("Medição")
+        esperar("Preço de compra R$ 1.099,90 com")
+        rolarAte("GARANTIA"); esperar("Vence em")
+        rolarAte("Especificações"); tocar("Especificações")
+        rolarAte("Alcance (m)"); esperar("IP65")
+        rolarAte("Firmware"); tocar("Firmware")
+        esperar("O firmware é atualizado pelo app MeasureOn")
+    }
+
+    @Test fun semServidorMostraCacheEValorDesatualizado() {
+        abrir(TRENA)
+        esperar("Valor estimado")
+        compose.onAllNodesWithContentDescription("Voltar").onFirst().performClick()
+        esperar("Valor Total")
+        stub.online = false
+        rolarAte(TRENA); tocar(TRENA)
+        esperar("Servidor indisponível — dados de")
+        esperar("GLM 50-27 C"); esperar("desatualizado")
+        stub.online = true
+        tocar("Tentar novamente")
+        sumir("Servidor indisponível"); sumir("desatualizado")
+        esperar("S/N: GLM5027-33810")
+    }
+
+    @Test fun editaSerialEMarcaModeloDeFerramentaPropria() {
+        abrir(FURADEIRA)
+        tocar("Adicionar nº de série")
+        campo("Número de série", "MK-0042")
+        tocar("Salvar")
+        esperar("S/N: MK-0042")
+        tocar("Corrigir marca / modelo")
+        campo("Marca", "Bosch"); campo("Modelo", "GSR 18V-55")
+        tocar("Salvar")
+        esperar("Parafusadeira/Furadeira Bosch GSR 18V-55")
+        assertEquals("bosch-gsr18v", stub.st.tools.getValue("t-1").cat?.id)
+    }
+
+    @Test fun editaCompraERecarregaValor() {
+        abrir(FURADEIRA)
+        esperar("(convertido de USD)")
+        rolarAte("ONDE COMPROU"); esperar("Amazon")
+        tocar("Editar")
+        esperar("Dados da compra")
+        campo("Preço pago", ""); campo("Loja / onde comprou", "Casa do Construtor")
+        tocar("Salvar")
+        esperar("Casa do Construtor")
+        rolarAte("Valor estimado")
+        esperar("Média de mercado (14 anúncios de nova no Mercado Livre)")
+        val t = stub.st.tools.getValue("t-1")
+        assertEquals(null, t.precoUnit); assertEquals(null, t.moeda)
+    }
+
+    @Test fun fotoDaNotaLidaComIaSugereItens() {
+        cameraDisponivel()
+        abrir(FURADEIRA)
+        rolarAte("Nota fiscal (foto)")
+        fotografar("Adicionar foto", 640, 480)
+        esperar("Ler nota com IA")
+        assertTrue(stub.st.tools.getValue("t-1").invoicePhoto != null)
+        // the photo is loaded from the server through the authenticated image loader
+        compose.waitUntil(15_000) {
+            Coil.imageLoader(app).memoryCache?.keys.orEmpty().any { "t-1/invoice-photo?v=1" in it.key }
+        }
+        val antes = stub.st.tools.size
+        tocar("Ler nota com IA")
+        esperar("Esta nota também tem:")
+        tocar("+ Adicionar")
+        compose.waitUntil(15_000) {
+            compose.onAllNodesWithContentDescription("Adicionada").fetchSemanticsNodes().isNotEmpty()
+        }
+        assertEquals(antes + 1, stub.st.tools.size)
+        tocar("Fechar")
+        sumir("Esta nota também tem:")
+        tocar("Remover foto")
+        esperar("Adicionar foto")
+        assertEquals(null, stub.st.tools.getValue("t-1").invoicePhoto)
+    }
+
+    @Test fun fotoDaPlaquetaLeOSerial() {
+        cameraDisponivel()
+        abrir(FURADEIRA)
+        rolarAte("Placa de identificação")
+        fotografar("Fotografar a plaqueta", 400, 300)
+        esperar("Número de série lido da plaqueta: SN")
+        val sn = stub.st.tools.getValue("t-1").serial!!
+        rolarAte("S/N: $sn")
+        rolarAte("Placa de identificação")
+        fotografar("Substituir", 300, 400)
+        esperar("— o número já cadastrado foi mantido.")
+        tocar("Remover")
+        esperar("Fotografar a plaqueta")
+        sumir("Plaqueta lida")
+        assertEquals(null, stub.st.tools.getValue("t-1").platePhoto)
+    }
+
+    @Test fun tilesAbremLinksNotaEChats() {
+        abrir(TRENA)
+        rolarAte("Perguntar (IA)")
+        tocar("Manual")
+        proximaActivity().let {
+            assertEquals(Intent.ACTION_VIEW, it.action)
+            assertEquals("https://www.bosch-professional.com/br/pt/products/glm-50-27-c", it.dataString)
+        }
+        tocar("Vídeo de Uso")
+        assertEquals("https://www.youtube.com/watch?v=glm5027c", proximaActivity().dataString)
+        tocar("Bosch MeasureOn")
+        assertEquals("https://www.bosch-professional.com/measureon", proximaActivity().dataString)
+
+        tocar("Nota Fiscal")
+        val arquivo = File(app.cacheDir, "notas/nota-p1-1.xml")
+        compose.waitUntil(15_000) { arquivo.exists() }
+        assertTrue(arquivo.readText().contains("<infAdProd>S/N GLM5027-33810</infAdProd>"))
+        val escolha = proximaActivity()
+        assertEquals(Intent.ACTION_CHOOSER, escolha.action)
+        @Suppress("DEPRECATION") val ver = escolha.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_VIEW, ver.action)
+        assertEquals("text/xml", ver.type)
+
+        tocar("Perguntar (IA)")
+        esperar("Assistente IA")
+        cena.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rolarAte("Acionar Garantia"); tocar("Acionar Garantia")
+        esperar("Garantia — Bosch GLM 50-27 C")
+        cena.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rolarAte("Perguntar (IA)")
+        compose.onAllNodesWithContentDescription("Voltar").onFirst().performClick()
+        esperar("Valor Total")
+    }
+
+    @Test fun editaCalibracaoENotas() {
+        abrir(MULTIMETRO)
+        rolarAte("CALIBRAÇÃO E FIRMWARE")
+        tocar("Editar")
+        esperar("Calibração e Firmware")
+        campo("Versão do firmware", "2.1")
+        campo("Última calibração", "2026-01-10")
+        campo("Próxima calibração", "2027-01-10")
+        tocar("Salvar")
+        esperar("10/01/2026"); esperar("10/01/2027"); esperar("2.1")
+        rolarAte("NOTAS")
+        compose.onNode(hasSetTextAction() and hasText("Adicionar notas…")).performTextInput("Guardar no estojo.")
+        tocar("Salvar Notas")
+        sumir("Salvar Notas")
+        assertEquals("Guardar no estojo.", stub.st.tools.getValue("p1-2").notas)
+    }
+}
