@@ -18,12 +18,15 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.core.content.FileProvider
 import coil.Coil
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -40,12 +43,27 @@ class DetailTest : AppTest() {
         compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(texto, substring = true))
     }
 
+    /** Scrolls the screen's list to [texto] and taps it (LazyColumn composes only what is visible). */
+    private fun tocarNaLista(texto: String) { rolarAte(texto); tocar(texto) }
+
+    private fun voltar() {
+        compose.onAllNodesWithContentDescription("Voltar").onFirst().performClick()
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("Voltar").fetchSemanticsNodes().isEmpty() }
+    }
+
     private fun abrir(nome: String) {
         cena = entrar()
-        rolarAte(nome)
-        tocar(nome)
+        tocarNaLista(nome)
         compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("Voltar").fetchSemanticsNodes().isNotEmpty() }
     }
+
+    @Before fun semCaminhosDeOutroTeste() {
+        // FileProvider keeps each authority's roots in a static map; Robolectric gives every test
+        // a new cacheDir, so the roots read by an earlier test would point elsewhere.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+    }
+
+    @After fun fechar() { if (::cena.isInitialized) cena.close() }
 
     private fun sumir(texto: String) = compose.waitUntil(15_000) {
         compose.onAllNodesWithText(texto, substring = true).fetchSemanticsNodes().isEmpty()
@@ -61,54 +79,53 @@ class DetailTest : AppTest() {
 
     /** Taps [botao]; the "camera" writes a largura x altura JPEG to the Uri the app passed and returns OK. */
     private fun fotografar(botao: String, largura: Int, altura: Int) {
-        tocar(botao)
+        tocarNaLista(botao)
         compose.waitForIdle()
         cena.onActivity { act ->
             val pedido = shadowOf(act).nextStartedActivityForResult.intent
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pedido.action)
             @Suppress("DEPRECATION") val uri = pedido.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-            act.contentResolver.openOutputStream(uri)!!.use {
+            File(act.cacheDir, "camera/${uri.lastPathSegment}").outputStream().use {
                 ImageIO.write(BufferedImage(largura, altura, BufferedImage.TYPE_INT_RGB), "jpg", it)
             }
             shadowOf(act).receiveResult(pedido, Activity.RESULT_OK, null)
         }
     }
 
-    private fun proximaActivity(): Intent = shadowOf(app).nextStartedActivity
+    private fun proximaActivity(): Intent = compose.waitForIdle().let { shadowOf(app).nextStartedActivity }
 
     @Test fun fichaMostraCabecalhoValorGarantiaESecoes() {
         abrir(TRENA)
         esperar("S/N: GLM5027-33810"); esperar("Loja Alltime"); esperar("Medição")
-        esperar("Preço de compra R$ 1.099,90 com")
+        esperar("Preço de compra R$\u00A01.099,90 com")
         rolarAte("GARANTIA"); esperar("Vence em")
-        rolarAte("Especificações"); tocar("Especificações")
+        tocarNaLista("Especificações")
         rolarAte("Alcance (m)"); esperar("IP65")
-        rolarAte("Firmware"); tocar("Firmware")
+        tocarNaLista("Firmware")
         esperar("O firmware é atualizado pelo app MeasureOn")
     }
 
     @Test fun semServidorMostraCacheEValorDesatualizado() {
         abrir(TRENA)
         esperar("Valor estimado")
-        compose.onAllNodesWithContentDescription("Voltar").onFirst().performClick()
-        esperar("Valor Total")
+        voltar()
         stub.online = false
-        rolarAte(TRENA); tocar(TRENA)
+        tocarNaLista(TRENA)
         esperar("Servidor indisponível — dados de")
         esperar("GLM 50-27 C"); esperar("desatualizado")
         stub.online = true
-        tocar("Tentar novamente")
+        tocarNaLista("Tentar novamente")
         sumir("Servidor indisponível"); sumir("desatualizado")
         esperar("S/N: GLM5027-33810")
     }
 
     @Test fun editaSerialEMarcaModeloDeFerramentaPropria() {
         abrir(FURADEIRA)
-        tocar("Adicionar nº de série")
+        tocarNaLista("Adicionar nº de série")
         campo("Número de série", "MK-0042")
         tocar("Salvar")
         esperar("S/N: MK-0042")
-        tocar("Corrigir marca / modelo")
+        tocarNaLista("Corrigir marca / modelo")
         campo("Marca", "Bosch"); campo("Modelo", "GSR 18V-55")
         tocar("Salvar")
         esperar("Parafusadeira/Furadeira Bosch GSR 18V-55")
@@ -119,7 +136,7 @@ class DetailTest : AppTest() {
         abrir(FURADEIRA)
         esperar("(convertido de USD)")
         rolarAte("ONDE COMPROU"); esperar("Amazon")
-        tocar("Editar")
+        tocarNaLista("Editar")
         esperar("Dados da compra")
         campo("Preço pago", ""); campo("Loja / onde comprou", "Casa do Construtor")
         tocar("Salvar")
@@ -142,7 +159,7 @@ class DetailTest : AppTest() {
             Coil.imageLoader(app).memoryCache?.keys.orEmpty().any { "t-1/invoice-photo?v=1" in it.key }
         }
         val antes = stub.st.tools.size
-        tocar("Ler nota com IA")
+        tocarNaLista("Ler nota com IA")
         esperar("Esta nota também tem:")
         tocar("+ Adicionar")
         compose.waitUntil(15_000) {
@@ -151,7 +168,7 @@ class DetailTest : AppTest() {
         assertEquals(antes + 1, stub.st.tools.size)
         tocar("Fechar")
         sumir("Esta nota também tem:")
-        tocar("Remover foto")
+        tocarNaLista("Remover foto")
         esperar("Adicionar foto")
         assertEquals(null, stub.st.tools.getValue("t-1").invoicePhoto)
     }
@@ -167,7 +184,7 @@ class DetailTest : AppTest() {
         rolarAte("Placa de identificação")
         fotografar("Substituir", 300, 400)
         esperar("— o número já cadastrado foi mantido.")
-        tocar("Remover")
+        tocarNaLista("Remover")
         esperar("Fotografar a plaqueta")
         sumir("Plaqueta lida")
         assertEquals(null, stub.st.tools.getValue("t-1").platePhoto)
@@ -176,41 +193,42 @@ class DetailTest : AppTest() {
     @Test fun tilesAbremLinksNotaEChats() {
         abrir(TRENA)
         rolarAte("Perguntar (IA)")
-        tocar("Manual")
+        tocarNaLista("Manual")
         proximaActivity().let {
             assertEquals(Intent.ACTION_VIEW, it.action)
             assertEquals("https://www.bosch-professional.com/br/pt/products/glm-50-27-c", it.dataString)
         }
-        tocar("Vídeo de Uso")
+        tocarNaLista("Vídeo de Uso")
         assertEquals("https://www.youtube.com/watch?v=glm5027c", proximaActivity().dataString)
-        tocar("Bosch MeasureOn")
+        tocarNaLista("Bosch MeasureOn")
         assertEquals("https://www.bosch-professional.com/measureon", proximaActivity().dataString)
 
-        tocar("Nota Fiscal")
+        tocarNaLista("Nota Fiscal")
         val arquivo = File(app.cacheDir, "notas/nota-p1-1.xml")
         compose.waitUntil(15_000) { arquivo.exists() }
         assertTrue(arquivo.readText().contains("<infAdProd>S/N GLM5027-33810</infAdProd>"))
+        compose.waitForIdle()
         val escolha = proximaActivity()
         assertEquals(Intent.ACTION_CHOOSER, escolha.action)
         @Suppress("DEPRECATION") val ver = escolha.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_VIEW, ver.action)
         assertEquals("text/xml", ver.type)
 
-        tocar("Perguntar (IA)")
+        tocarNaLista("Perguntar (IA)")
         esperar("Assistente IA")
         cena.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        rolarAte("Acionar Garantia"); tocar("Acionar Garantia")
+        tocarNaLista("Acionar Garantia")
         esperar("Garantia — Bosch GLM 50-27 C")
         cena.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rolarAte("Perguntar (IA)")
-        compose.onAllNodesWithContentDescription("Voltar").onFirst().performClick()
+        voltar()
         esperar("Valor Total")
     }
 
     @Test fun editaCalibracaoENotas() {
         abrir(MULTIMETRO)
         rolarAte("CALIBRAÇÃO E FIRMWARE")
-        tocar("Editar")
+        tocarNaLista("Editar")
         esperar("Calibração e Firmware")
         campo("Versão do firmware", "2.1")
         campo("Última calibração", "2026-01-10")
@@ -219,8 +237,8 @@ class DetailTest : AppTest() {
         esperar("10/01/2026"); esperar("10/01/2027"); esperar("2.1")
         rolarAte("NOTAS")
         compose.onNode(hasSetTextAction() and hasText("Adicionar notas…")).performTextInput("Guardar no estojo.")
-        tocar("Salvar Notas")
-        sumir("Salvar Notas")
+        tocarNaLista("Salvar Notas")
+        sumir("Salvar Notas"); sumir("Salvando…")
         assertEquals("Guardar no estojo.", stub.st.tools.getValue("p1-2").notas)
     }
 }
