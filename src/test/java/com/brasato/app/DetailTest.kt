@@ -14,8 +14,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.core.content.FileProvider
@@ -70,7 +71,8 @@ class DetailTest : AppTest() {
     }
 
     private fun campo(rotulo: String, valor: String) =
-        compose.onNode(hasSetTextAction() and hasText(rotulo, substring = true)).performTextReplacement(valor)
+        compose.onNode(hasSetTextAction() and hasText(rotulo, substring = true))
+            .performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(valor)) }
 
     private fun cameraDisponivel() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
@@ -85,6 +87,9 @@ class DetailTest : AppTest() {
             val pedido = shadowOf(act).nextStartedActivityForResult.intent
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pedido.action)
             @Suppress("DEPRECATION") val uri = pedido.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+            assertEquals("com.brasato.app.fileprovider", uri.authority)
+            // the file behind the FileProvider's "camera" root (Robolectric's openOutputStream on a
+            // provider Uri needs --add-opens java.io)
             File(act.cacheDir, "camera/${uri.lastPathSegment}").outputStream().use {
                 ImageIO.write(BufferedImage(largura, altura, BufferedImage.TYPE_INT_RGB), "jpg", it)
             }
@@ -180,7 +185,7 @@ class DetailTest : AppTest() {
         fotografar("Fotografar a plaqueta", 400, 300)
         esperar("Número de série lido da plaqueta: SN")
         val sn = stub.st.tools.getValue("t-1").serial!!
-        rolarAte("S/N: $sn")
+        rolarAte(FURADEIRA); esperar("S/N: $sn")
         rolarAte("Placa de identificação")
         fotografar("Substituir", 300, 400)
         esperar("— o número já cadastrado foi mantido.")
@@ -236,7 +241,7 @@ class DetailTest : AppTest() {
         tocar("Salvar")
         esperar("10/01/2026"); esperar("10/01/2027"); esperar("2.1")
         rolarAte("NOTAS")
-        compose.onNode(hasSetTextAction() and hasText("Adicionar notas…")).performTextInput("Guardar no estojo.")
+        campo("Adicionar notas…", "Guardar no estojo.")
         tocarNaLista("Salvar Notas")
         sumir("Salvar Notas"); sumir("Salvando…")
         assertEquals("Guardar no estojo.", stub.st.tools.getValue("p1-2").notas)
