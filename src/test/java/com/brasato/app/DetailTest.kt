@@ -26,7 +26,6 @@ import java.io.File
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -40,8 +39,9 @@ class DetailTest : AppTest() {
     private val MULTIMETRO = "Multímetro Digital"       // p1-2, store purchase without serial
     private val FURADEIRA = "Furadeira de Impacto"      // t-1, the user's own tool (USD price)
 
-    private fun rolarAte(texto: String) {
-        compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(texto, substring = true))
+    /** Waits until the screen's list can scroll to [texto] (the list fills in after the replies). */
+    private fun rolarAte(texto: String) = compose.waitUntil(15_000) {
+        runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(texto, substring = true)) }.isSuccess
     }
 
     /** Scrolls the screen's list to [texto] and taps it (LazyColumn composes only what is visible). */
@@ -63,8 +63,6 @@ class DetailTest : AppTest() {
         // a new cacheDir, so the roots read by an earlier test would point elsewhere.
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     }
-
-    @After fun fechar() { if (::cena.isInitialized) cena.close() }
 
     private fun sumir(texto: String) = compose.waitUntil(15_000) {
         compose.onAllNodesWithText(texto, substring = true).fetchSemanticsNodes().isEmpty()
