@@ -21,7 +21,8 @@ class ToolsListTest : AppTest() {
 
     private fun rolarAte(texto: String) {
         esperar("Valor Total")
-        lista().performScrollToNode(hasText(texto, substring = true))
+        // The rows come in with the server's reply, after the header.
+        compose.waitUntil(15_000) { runCatching { lista().performScrollToNode(hasText(texto, substring = true)) }.isSuccess }
         esperar(texto)
     }
 
