@@ -136,7 +136,13 @@ class ChatTest : AppTest() {
     @Test fun voltarAoPrimeiroPlanoRecarregaAsMensagens() {
         val app = entrar()
         rolarETocar(trena)
-        rolarETocar("Acionar Garantia")
+        rolarAte("Acionar Garantia")
+        // The chat's own ON_RESUME, when the navigation ends, finds the request still held by the stub and
+        // loads nothing: a late reply of that load can't land after the one the return below asks for.
+        segurandoServidor {
+            tocar("Acionar Garantia")
+            compose.waitForIdle()
+        }
         esperarBalao("Pode enviar uma foto")
         app.moveToState(Lifecycle.State.STARTED)
         stub.st.warranties.getValue("w-1").messages += WarrantyMessage("m-novo", "loja", "A troca foi aprovada.", null)

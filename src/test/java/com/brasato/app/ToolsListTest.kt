@@ -29,9 +29,9 @@ class ToolsListTest : AppTest() {
     @Test fun carregaListaComCartoes() {
         entrar()
         esperar("5.940")
-        val tela = textosDaTela()
-        assertTrue(tela.containsAll(listOf("4", "Ferramentas", "Valor Total", "1", "Vencendo")))
-        assertFalse(tela.contains("não atualizado"))
+        // The value and the list come in separate replies, in either order.
+        compose.waitUntil(15_000) { textosDaTela().containsAll(listOf("4", "Ferramentas", "Valor Total", "1", "Vencendo")) }
+        assertFalse(textosDaTela().contains("não atualizado"))
         rolarAte("Furadeira de Impacto Makita DHP484Z 18V")
     }
 
