@@ -3,6 +3,7 @@ package com.brasato.app
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -12,6 +13,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import com.brasato.stub.StubServer
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -23,8 +26,9 @@ import org.robolectric.RobolectricTestRunner
  * stubs/, which every test starts from its seed data.
  */
 @RunWith(RobolectricTestRunner::class)
-abstract class AppTest {
-    @get:Rule val compose = createEmptyComposeRule()
+abstract class AppTest(efeitos: CoroutineContext = EmptyCoroutineContext) {
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule val compose = createEmptyComposeRule(efeitos)
 
     @Before fun servidorLimpo() {
         stub.reset()

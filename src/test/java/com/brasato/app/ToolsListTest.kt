@@ -15,7 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Tools list (issue 5), through MainActivity against the stub. Demo: 4 tools, 1 expiring, 2 without serial. */
-class ToolsListTest : AppTest() {
+class ToolsListTest : AppTest(MainThreadDispatcher()) {
 
     private fun lista() = compose.onAllNodes(hasScrollToNodeAction())[0]
 
