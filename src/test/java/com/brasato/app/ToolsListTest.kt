@@ -26,18 +26,22 @@ class ToolsListTest : AppTest(MainThreadDispatcher()) {
         esperar(texto)
     }
 
+    /** The value and the list come in separate replies, in either order: waits for both. */
+    private fun esperarValorELista() {
+        esperar("5.940")
+        compose.waitUntil(15_000) { textosDaTela().containsAll(listOf("4", "Ferramentas", "Valor Total", "1", "Vencendo")) }
+    }
+
     @Test fun carregaListaComCartoes() {
         entrar()
-        esperar("5.940")
-        // The value and the list come in separate replies, in either order.
-        compose.waitUntil(15_000) { textosDaTela().containsAll(listOf("4", "Ferramentas", "Valor Total", "1", "Vencendo")) }
+        esperarValorELista()
         assertFalse(textosDaTela().contains("não atualizado"))
         rolarAte("Furadeira de Impacto Makita DHP484Z 18V")
     }
 
     @Test fun puxarSemServidorMostraCacheEValorNaoAtualizado() {
         entrar()
-        esperar("5.940")
+        esperarValorELista()
         stub.online = false
         lista().performTouchInput { swipeDown() }
         esperar("Servidor indisponível — dados de")
