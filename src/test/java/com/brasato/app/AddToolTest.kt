@@ -62,14 +62,14 @@ class AddToolTest : AppTest() {
         esperar("Nova ferramenta")
     }
 
-    /** Answers the activity the app started for a result (camera or gallery). */
-    private fun responder(app: ActivityScenario<MainActivity>, resposta: (Intent) -> Intent) {
+    /** Answers the activity the app started for a result (camera or gallery), after a turn of the device if [girar]. */
+    private fun responder(app: ActivityScenario<MainActivity>, girar: Boolean = false, resposta: (Intent) -> Intent) {
         compose.waitForIdle()
-        app.onActivity { a ->
-            val pedido = shadowOf(a).nextStartedActivityForResult
-            assertNotNull("a câmera/galeria não foi aberta", pedido)
-            shadowOf(a).receiveResult(pedido.intent, Activity.RESULT_OK, resposta(pedido.intent))
-        }
+        var pedido: Intent? = null
+        app.onActivity { a -> pedido = shadowOf(a).nextStartedActivityForResult?.intent }
+        assertNotNull("a câmera/galeria não foi aberta", pedido)
+        if (girar) app.recreate()
+        app.onActivity { a -> shadowOf(a).receiveResult(pedido, Activity.RESULT_OK, resposta(pedido!!)) }
     }
 
     private fun galeria(app: ActivityScenario<MainActivity>, indice: Int, foto: ByteArray) {
@@ -92,7 +92,8 @@ class AddToolTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val tela = abrirAdicionar()
         tocar("Identificar por Foto (IA)")
-        responder(tela) { pedido ->
+        // The device turns while the camera app is open: the activity is recreated before the result.
+        responder(tela, girar = true) { pedido ->
             // The FileProvider Uri names the file under cacheDir/camera.
             val saida = pedido.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
             File(app.cacheDir, "camera/${saida.lastPathSegment}").writeBytes(jpeg(16, 16))

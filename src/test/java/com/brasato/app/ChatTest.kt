@@ -91,6 +91,14 @@ class ChatTest : AppTest() {
         esperarBalao("Garantia de 3 anos contra defeitos de fabricação.")
         sumir("Digitando…")
         assertTrue(textosDaTela().contains("Qual a garantia?"))
+        // Each new answer scrolls the list to its end, past the header row, even after a long one.
+        digitar("Digite sua pergunta", "Quais as especificações?")
+        tocarIcone("Enviar")
+        esperarBalao("Peso (g): 355")
+        compose.waitUntil(15_000) {
+            val rolagem = compose.onNode(hasScrollToNodeAction()).fetchSemanticsNode().config[SemanticsProperties.VerticalScrollAxisRange]
+            rolagem.value() == rolagem.maxValue()
+        }
     }
 
     @Test fun perguntaQueFalhaDevolveORascunhoEMostraOErro() {

@@ -93,8 +93,8 @@ fun AddToolScreen(vm: AddToolViewModel, onSalvou: () -> Unit, onCancelar: () -> 
             result.model?.let { modelo = it }
             result.serial?.let {
                 serial = it
-                // Marked true only when this photo supplied the serial. A new identification photo
-                // resets it to false.
+                // Marked true only when this photo supplied the serial. A new identification photo,
+                // an invoice serial or typing resets it to false.
                 identificationSerialIsLabelPlate = true
             }
             // Sem modelo reconhecido, oferece os candidatos para o usuário escolher
@@ -115,7 +115,7 @@ fun AddToolScreen(vm: AddToolViewModel, onSalvou: () -> Unit, onCancelar: () -> 
             if (!result.isInvoice) return@launch
             result.brand?.let { marca = it }
             result.model?.let { modelo = it }
-            result.serial?.let { serial = it }
+            result.serial?.let { serial = it; identificationSerialIsLabelPlate = false }
             // Turns the decimal point into a comma for the local format the field shows. For
             // example, "1234.50" becomes "1234,50".
             result.price?.let { valorCompra = it.replace(".", ",") }
@@ -233,7 +233,7 @@ fun AddToolScreen(vm: AddToolViewModel, onSalvou: () -> Unit, onCancelar: () -> 
                 label = { Text("Descrição") }, modifier = Modifier.fillMaxWidth(), singleLine = true, colors = campoColors,
             )
             OutlinedTextField(
-                value = serial, onValueChange = { serial = it },
+                value = serial, onValueChange = { serial = it; identificationSerialIsLabelPlate = false },
                 label = { Text("Serial") },
                 modifier = Modifier.fillMaxWidth(), singleLine = true, colors = campoColors,
             )

@@ -11,6 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.platform.LocalContext
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
@@ -23,7 +24,9 @@ import java.io.File
 @Composable
 fun rememberCameraCapture(onFotoCapturada: (String) -> Unit): CameraCaptureController {
     val context = LocalContext.current
-    val arquivoAtual = remember { mutableStateOf<File?>(null) }
+    // Saveable, so the pending file outlives the activity's recreation (e.g. a rotation) while the
+    // camera app is open.
+    val arquivoAtual = rememberSaveable { mutableStateOf<File?>(null) }
     val permissaoNegada = remember { mutableStateOf(false) }
 
     val takePictureLauncher = rememberLauncherForActivityResult(

@@ -58,10 +58,11 @@ fun ToolChatScreen(
     LaunchedEffect(Unit) { vm.carregarHistorico() }
 
     // Keyed on the count, so this runs only when a question is added or removed, not when an
-    // existing answer changes. The empty check matters because lastIndex is -1 for an empty list.
+    // existing answer changes. The header sits at list index 0, so the newest question is at
+    // index size.
     LaunchedEffect(state.perguntas.size) {
         if (state.perguntas.isNotEmpty()) {
-            listState.animateScrollToItem(state.perguntas.lastIndex)
+            listState.animateScrollToItem(state.perguntas.size)
         }
     }
 

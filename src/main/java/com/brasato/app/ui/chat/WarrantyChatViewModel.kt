@@ -41,7 +41,7 @@ class WarrantyChatViewModel(
             // From here on, `api` names the response and shadows the client property.
             val api = api.warrantyRequests()
             // The full list is cached before filtering, so it also covers other tools.
-            offline.save(CHAVE_ATENDIMENTOS, api, WarrantyRequestsResponse.serializer())
+            runCatching { offline.save(CHAVE_ATENDIMENTOS, api, WarrantyRequestsResponse.serializer()) }
             val atual = api.requests.firstOrNull { it.toolId == toolId && it.isOpen }
             _state.value = _state.value.copy(carregandoInicial = false, request = atual)
             // Messages load only when this tool has an open request.

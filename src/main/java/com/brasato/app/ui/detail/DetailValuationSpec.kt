@@ -2,6 +2,7 @@ package com.brasato.app.ui.detail
 
 import com.brasato.app.data.model.ValuationResponse
 
+import java.math.BigDecimal
 import java.text.NumberFormat
 import java.util.Locale
 
@@ -13,14 +14,14 @@ object DetailValuationSpec {
         val fxHint = if (v.fxRateUsed != null) " (convertido de ${v.currency})" else ""
         when {
             v.baseSource == "purchase_price" && v.depreciationApplied != null && v.baseValueBrl != null -> {
-                // `toInt` truncates, so 0.157 shows as 15%.
-                val pct = (v.depreciationApplied!! * 100).toInt()
+                // `toInt` truncates, so 0.157 shows as 15%; the decimal shift keeps 0.29 at 29%.
+                val pct = BigDecimal.valueOf(v.depreciationApplied!!).movePointRight(2).toInt()
                 return "Preço de compra ${brl(v.baseValueBrl!!)}$fxHint com $pct% de depreciação por idade."
             }
             v.baseSource == "market_avg" && v.priceSource != null -> {
                 // The 0.0 fallback never shows, because deprStr is empty when depreciation is
                 // null.
-                val pct = ((v.depreciationApplied ?: 0.0) * 100).toInt()
+                val pct = BigDecimal.valueOf(v.depreciationApplied ?: 0.0).movePointRight(2).toInt()
                 val deprStr = if (v.depreciationApplied != null) ", com $pct% de depreciação" else ""
                 return "Média de mercado (${v.priceSource!!.sampleSize ?: 0} anúncios de nova no Mercado Livre)$deprStr."
             }

@@ -80,9 +80,8 @@ class DetailViewModel(
     suspend fun carregarValor() {
         try {
             val resposta = api.valuation(toolId)
-            // Saved before the state update. If saving throws, the catch below runs and the
-            // fetched value is not shown.
-            offline.save(chaveValuation(), resposta, ValuationResponse.serializer())
+            // Saved before the state update. A failed save only leaves the older cache behind.
+            runCatching { offline.save(chaveValuation(), resposta, ValuationResponse.serializer()) }
             _state.value = _state.value.copy(valuation = resposta, valuationDesatualizada = false)
         } catch (ex: CancellationException) {
             throw ex

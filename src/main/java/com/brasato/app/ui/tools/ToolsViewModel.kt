@@ -29,9 +29,8 @@ class ToolsViewModel(
         _state.value = _state.value.copy(carregando = true, erro = null)
         try {
             val resposta = api.tools()
-            // If saving throws, the catch below runs and shows the older cached list instead of
-            // this response.
-            cache.save(resposta.tools)
+            // A failed save only leaves the older cache behind; this response is still shown.
+            runCatching { cache.save(resposta.tools) }
             _state.value = _state.value.copy(
                 carregando = false,
                 ferramentas = resposta.tools,
@@ -68,8 +67,8 @@ class ToolsViewModel(
     suspend fun carregarValorTotal() {
         try {
             val resposta = api.portfolioValue()
-            // A save failure also lands in the catch below, marking the total as outdated.
-            offline.save(CHAVE_VALOR_TOTAL, resposta, PortfolioValueResponse.serializer())
+            // A failed save only leaves the older cache behind; this total is still shown.
+            runCatching { offline.save(CHAVE_VALOR_TOTAL, resposta, PortfolioValueResponse.serializer()) }
             _state.value = _state.value.copy(
                 valorTotalBrl = resposta.totalBrl,
                 valorTotalDesatualizado = resposta.totalBrl == null,
