@@ -1,5 +1,6 @@
 package com.brasato.app.data.api
 
+import com.brasato.app.data.model.PolicyInfo
 import kotlinx.serialization.EncodeDefault
 import kotlinx.serialization.Serializable
 
@@ -13,6 +14,6 @@ data class RegisterRequest(
     val documento: String? = null,
     val codigo: String? = null,
     @EncodeDefault val policyAccepted: Boolean = false,
-    @EncodeDefault val policyVersion: String = "2026-08-18",
+    @EncodeDefault val policyVersion: String = PolicyInfo.FALLBACK_VERSION,
     @EncodeDefault val analyticsConsent: Boolean = false
 )

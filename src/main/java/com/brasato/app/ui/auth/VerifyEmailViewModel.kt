@@ -1,6 +1,7 @@
 package com.brasato.app.ui.auth
 
 import com.brasato.app.data.api.AlltimeApi
+import com.brasato.app.data.api.CONSENT_VERSION
 import com.brasato.app.data.api.ConsentRequest
 import com.brasato.app.data.api.LoginRequest
 import com.brasato.app.data.api.ResendVerificationRequest
@@ -63,7 +64,7 @@ class VerifyEmailViewModel(
     /** Registra o consentimento (best-effort). */
     private suspend fun registrarConsentimentoBestEffort() {
         try {
-            api.consent(ConsentRequest("v1"))
+            api.consent(ConsentRequest(CONSENT_VERSION))
         } catch (e: CancellationException) {
             throw e
         } catch (_: Exception) {

@@ -69,7 +69,7 @@ fun MainScaffold(
         // The key flips back to false once the flag is consumed, which restarts the effect; this
         // check stops that restart from navigating again.
         if (abrirConfirmarEnderecoAoIniciar) {
-            nav.navigate("confirmar-endereco")
+            nav.navigate(Routes.CONFIRMAR_ENDERECO)
             // Runs after navigate so the caller clears its flag only once the route has been
             // pushed. Without it, re-entering composition with the flag still true would open the
             // screen again.
@@ -81,15 +81,15 @@ fun MainScaffold(
         bottomBar = {
             NavigationBar(containerColor = AlltimeColors.card) {
                 NavigationBarItem(
-                    selected = route == "ferramentas",
-                    onClick = { nav.navigate("ferramentas") { popUpTo(nav.graph.startDestinationId) { saveState = true }; launchSingleTop = true; restoreState = true } },
+                    selected = route == Routes.FERRAMENTAS,
+                    onClick = { nav.navigate(Routes.FERRAMENTAS) { popUpTo(nav.graph.startDestinationId) { saveState = true }; launchSingleTop = true; restoreState = true } },
                     icon = { Icon(Icons.Filled.Build, null) },
                     label = { Text("Ferramentas") },
                     colors = tabColors(),
                 )
                 NavigationBarItem(
-                    selected = route == "ajustes",
-                    onClick = { nav.navigate("ajustes") { popUpTo(nav.graph.startDestinationId) { saveState = true }; launchSingleTop = true; restoreState = true } },
+                    selected = route == Routes.AJUSTES,
+                    onClick = { nav.navigate(Routes.AJUSTES) { popUpTo(nav.graph.startDestinationId) { saveState = true }; launchSingleTop = true; restoreState = true } },
                     icon = { Icon(Icons.Filled.Settings, null) },
                     label = { Text("Ajustes") },
                     colors = tabColors(),
@@ -97,30 +97,30 @@ fun MainScaffold(
             }
         },
         floatingActionButton = {
-            if (route == "ferramentas") {
+            if (route == Routes.FERRAMENTAS) {
                 // Shown only on the tools tab, so adding is reachable from that list alone.
-                FloatingActionButton(onClick = { nav.navigate("adicionar") }, containerColor = AlltimeColors.accent, contentColor = Color.Black) {
+                FloatingActionButton(onClick = { nav.navigate(Routes.ADICIONAR) }, containerColor = AlltimeColors.accent, contentColor = Color.Black) {
                     Icon(Icons.Filled.Add, "Adicionar")
                 }
             }
         },
         containerColor = AlltimeColors.bg,
     ) { inner ->
-        NavHost(nav, startDestination = "ferramentas", modifier = Modifier.padding(inner)) {
-            composable("ferramentas") {
+        NavHost(nav, startDestination = Routes.FERRAMENTAS, modifier = Modifier.padding(inner)) {
+            composable(Routes.FERRAMENTAS) {
                 // Plain remember keeps the ViewModel only while this destination is composed. Its
                 // state is rebuilt when the entry is recreated.
                 val vm = remember { ToolsViewModel(api, cache, offlineCache) }
                 ToolsScreen(vm, onToolClick = { nav.navigate(Routes.detalhe(it)) })
             }
-            composable("adicionar") {
+            composable(Routes.ADICIONAR) {
                 val vm = remember { AddToolViewModel(api) }
                 AddToolScreen(vm, onSalvou = { nav.popBackStack() }, onCancelar = { nav.popBackStack() })
             }
             // Routes.detalhe, Routes.toolChat and Routes.warrantyChat must build paths that match
             // these patterns, or navigation will not find a destination.
-            composable("detalhe/{id}") { back ->
-                val id = back.arguments?.getString("id") ?: return@composable
+            composable(Routes.DETALHE_PATTERN) { back ->
+                val id = back.arguments?.getString(Routes.DETALHE_ARG) ?: return@composable
                 // The cached tool is null when the id is not in the cache. The lookup and the
                 // timestamp are keyed on id, so they are re-read only when the id changes.
                 val cached = remember(id) { cache.load().firstOrNull { it.id == id } }
@@ -133,28 +133,28 @@ fun MainScaffold(
                     onAbrirGarantia = { nav.navigate(Routes.warrantyChat(id)) },
                 )
             }
-            composable("tool-chat/{id}") { back ->
-                val id = back.arguments?.getString("id") ?: return@composable
+            composable(Routes.TOOL_CHAT_PATTERN) { back ->
+                val id = back.arguments?.getString(Routes.DETALHE_ARG) ?: return@composable
                 val tool = remember(id) { cache.load().firstOrNull { it.id == id } }
                 val vm = remember(id) { ToolChatViewModel(api, id) }
                 ToolChatScreen(vm, marca = tool?.marca, modelo = tool?.modelo, onVoltar = { nav.popBackStack() })
             }
-            composable("warranty-chat/{id}") { back ->
-                val id = back.arguments?.getString("id") ?: return@composable
+            composable(Routes.WARRANTY_CHAT_PATTERN) { back ->
+                val id = back.arguments?.getString(Routes.DETALHE_ARG) ?: return@composable
                 val tool = remember(id) { cache.load().firstOrNull { it.id == id } }
                 val vm = remember(id) { WarrantyChatViewModel(api, id, offlineCache) }
                 WarrantyChatScreen(vm, tool = tool, onBack = { nav.popBackStack() })
             }
-            composable("ajustes") {
+            composable(Routes.AJUSTES) {
                 val vm = remember { SettingsViewModel(api, tokens, cache, offlineCache) }
                 val claimVm = remember { ClaimViewModel(api) }
                 SettingsScreen(
                     vm, claimVm,
                     onSaiu = onLoggedOut,
-                    onAbrirConfirmarEndereco = { nav.navigate("confirmar-endereco") },
+                    onAbrirConfirmarEndereco = { nav.navigate(Routes.CONFIRMAR_ENDERECO) },
                 )
             }
-            composable("confirmar-endereco") {
+            composable(Routes.CONFIRMAR_ENDERECO) {
                 val vm = remember { ConfirmAddressViewModel(api) }
                 ConfirmAddressScreen(vm, onFechar = { nav.popBackStack() })
             }
