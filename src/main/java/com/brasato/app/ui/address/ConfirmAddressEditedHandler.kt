@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Envia, com retentativa, o endereço editado em [ConfirmAddressScreen].
  */
-internal class ConfirmAddressEditedHandler(val escopo: CoroutineScope, val vm: ConfirmAddressViewModel) : Function1<FiscalAddress, Unit> {
+internal class ConfirmAddressEditedHandler(val escopo: CoroutineScope, val vm: ConfirmAddressViewModel) : (FiscalAddress) -> Unit {
     /**
      * The edited address is sent as given, not read from a Confirmar stage.
      */

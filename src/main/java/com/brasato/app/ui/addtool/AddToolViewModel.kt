@@ -40,12 +40,12 @@ class AddToolViewModel(private val api: AlltimeApi) {
             aiStatus = "Lendo a plaqueta… (pode levar até 1 minuto)",
         )
         return try {
-            val itens = api.identifyToolPhoto(ImageBase64Request(base64(fotoJpeg)))
+            val leitura = api.identifyToolPhoto(ImageBase64Request(base64(fotoJpeg)))
             _state.value = _state.value.copy(
                 processandoFoto = false,
-                aiStatus = statusIdentificacao(itens),
+                aiStatus = statusIdentificacao(leitura),
             )
-            itens
+            leitura
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {

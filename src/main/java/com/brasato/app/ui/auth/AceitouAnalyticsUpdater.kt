@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the checkbox value as given, separate from the policy acceptance.
  */
-internal class AceitouAnalyticsUpdater(private val aceitouAnalytics: MutableState<Boolean>) : Function1<Boolean, Unit> {
+internal class AceitouAnalyticsUpdater(private val aceitouAnalytics: MutableState<Boolean>) : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) {
         aceitouAnalytics.value = checked;
     }

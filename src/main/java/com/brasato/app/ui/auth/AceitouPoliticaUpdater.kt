@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the checkbox value as given; true marks the policy accepted.
  */
-internal class AceitouPoliticaUpdater(private val aceitouPolitica: MutableState<Boolean>) : Function1<Boolean, Unit> {
+internal class AceitouPoliticaUpdater(private val aceitouPolitica: MutableState<Boolean>) : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) {
         aceitouPolitica.value = checked;
     }

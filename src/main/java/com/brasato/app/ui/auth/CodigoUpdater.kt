@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writing the state recomposes every reader of codigo with the new text.
  */
-internal class CodigoUpdater(private val codigo: MutableState<String>) : Function1<String, Unit> {
+internal class CodigoUpdater(private val codigo: MutableState<String>) : (String) -> Unit {
     override fun invoke(value: String) {
         codigo.value = value;
     }

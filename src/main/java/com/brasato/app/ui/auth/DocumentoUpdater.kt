@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writing the state recomposes every reader of documento with the new text.
  */
-internal class DocumentoUpdater(private val documento: MutableState<String>) : Function1<String, Unit> {
+internal class DocumentoUpdater(private val documento: MutableState<String>) : (String) -> Unit {
     override fun invoke(value: String) {
         documento.value = value;
     }

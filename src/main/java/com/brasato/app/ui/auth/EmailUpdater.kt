@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writing the state recomposes every reader of email with the new text.
  */
-internal class EmailUpdater(private val email: MutableState<String>) : Function1<String, Unit> {
+internal class EmailUpdater(private val email: MutableState<String>) : (String) -> Unit {
     override fun invoke(value: String) {
         email.value = value;
     }

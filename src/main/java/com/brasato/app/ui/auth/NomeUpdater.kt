@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writing the state recomposes every reader of nome with the new text.
  */
-internal class NomeUpdater(private val nome: MutableState<String>) : Function1<String, Unit> {
+internal class NomeUpdater(private val nome: MutableState<String>) : (String) -> Unit {
     override fun invoke(value: String) {
         nome.value = value;
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Returns to COMPRA without clearing documento, codigo or itensEncontrados.
  */
-internal class PassoCompraSelector(private val passo: MutableState<PassoCadastro>) : Function0<Unit> {
+internal class PassoCompraSelector(private val passo: MutableState<PassoCadastro>) : () -> Unit {
     override fun invoke() {
         passo.value = PassoCadastro.COMPRA;
     }

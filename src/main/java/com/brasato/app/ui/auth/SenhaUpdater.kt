@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writing the state recomposes every reader of senha with the new text.
  */
-internal class SenhaUpdater(private val senha: MutableState<String>) : Function1<String, Unit> {
+internal class SenhaUpdater(private val senha: MutableState<String>) : (String) -> Unit {
     override fun invoke(value: String) {
         senha.value = value;
     }

@@ -3,6 +3,6 @@ package com.brasato.app.ui.chat
 /**
  * Must be called from a coroutine, and returns only after carregarMensagens returns.
  */
-suspend fun carregarMensagensPull(vm: com.brasato.app.ui.chat.WarrantyChatViewModel) {
+suspend fun carregarMensagensPull(vm: WarrantyChatViewModel) {
     vm.carregarMensagens()
 }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.launch
 
 class EnviarMensagemAction(
     private val escopo: kotlinx.coroutines.CoroutineScope,
-    private val vm: com.brasato.app.ui.chat.WarrantyChatViewModel
+    private val vm: WarrantyChatViewModel
 ) : () -> Unit {
     /**
      * Returns at once; enviar runs in escopo, so cancelling escopo cancels it.

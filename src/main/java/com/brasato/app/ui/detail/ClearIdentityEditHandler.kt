@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class ClearIdentityEditHandler(
     private val editandoIdentidade: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Only leaves edit mode, and nothing is sent to vm.
         editandoIdentidade.value = false

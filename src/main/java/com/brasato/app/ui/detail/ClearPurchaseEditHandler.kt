@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class ClearPurchaseEditHandler(
     private val editandoCompra: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Only closes purchase edit mode, and nothing is saved or sent to vm.
         editandoCompra.value = false

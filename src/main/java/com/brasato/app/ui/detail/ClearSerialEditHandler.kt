@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class ClearSerialEditHandler(
     private val editandoSerial: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Only leaves edit mode, and no pending serial value is saved.
         editandoSerial.value = false

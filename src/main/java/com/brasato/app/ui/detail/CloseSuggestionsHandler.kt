@@ -5,7 +5,7 @@ package com.brasato.app.ui.detail
  */
 internal class CloseSuggestionsHandler(
     private val vm: DetailViewModel
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Runs synchronously on the caller's thread, unlike the handlers that launch coroutines.
         vm.fecharSugestoesNota()

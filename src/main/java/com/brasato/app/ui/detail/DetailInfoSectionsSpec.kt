@@ -19,7 +19,7 @@ object DetailInfoSectionsSpec {
 
         // The order of the add calls below is the display order, so reordering them reorders the
         // sections on screen.
-        val itens = buildList {
+        return buildList {
             // Specs only needs a non-empty list, but the text fields use isNotBlank, so
             // whitespace-only text is dropped while non-blank text keeps its surrounding
             // whitespace.
@@ -34,7 +34,5 @@ object DetailInfoSectionsSpec {
             master.maintenanceTips?.takeIf { it.isNotBlank() }
                 ?.let { add(InfoSectionSpec(InfoSectionId.MANUTENCAO, "Dicas de Manutenção", InfoSectionContent.Texto(it))) }
         }
-
-        return itens
     }
 }

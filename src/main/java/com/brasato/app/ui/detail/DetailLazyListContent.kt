@@ -25,30 +25,30 @@ internal class DetailLazyListContent(
     private val cameraNota: CameraCaptureController,
     private val cameraPlaqueta: CameraCaptureController,
     private val editandoCalibracao: MutableState<Boolean>
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     /**
      * Item order here is the on-screen order. The error item, when present, always comes first.
      * estado is read when the list is built, so the error item shows or hides only when this runs
      * again.
      */
-    override fun invoke(p1: LazyListScope) {
+    override fun invoke(lista: LazyListScope) {
         val erro = estado.value.erro
         if (erro != null) {
-            p1.item { with(DetailMensagemItem(estado, erro, escopo, vm)) { invoke() } }
+            lista.item { with(DetailMensagemItem(estado, erro, escopo, vm)) { invoke() } }
         }
-        p1.item { with(DetailHeaderItem(tool, editandoSerial, editandoIdentidade)) { Content() } }
-        p1.item { with(DetailValuationItem(estado)) { Content() } }
-        p1.item { with(DetailActionsItem(tool, onAbrirChatIA, onAbrirGarantia, escopo, vm, context, estado)) { Content() } }
-        p1.item { with(DetailInfoSectionsItem(tool)) { Content() } }
-        p1.item { with(DetailPurchaseItem(tool, estado, editandoCompra)) { invoke() } }
+        lista.item { with(DetailHeaderItem(tool, editandoSerial, editandoIdentidade)) { Content() } }
+        lista.item { with(DetailValuationItem(estado)) { Content() } }
+        lista.item { with(DetailActionsItem(tool, onAbrirChatIA, onAbrirGarantia, escopo, vm, context, estado)) { Content() } }
+        lista.item { with(DetailInfoSectionsItem(tool)) { Content() } }
+        lista.item { with(DetailPurchaseItem(tool, estado, editandoCompra)) { invoke() } }
         // A nota fiscal só aparece para ferramentas próprias
         if (tool.origem == "propria") {
-            p1.item { with(DetailInvoiceItem(tool, cameraNota, estado, escopo, vm)) { invoke() } }
+            lista.item { with(DetailInvoiceItem(tool, cameraNota, estado, escopo, vm)) { invoke() } }
         }
-        p1.item { with(DetailPlateItem(tool, cameraPlaqueta, estado, escopo, vm)) { invoke() } }
-        p1.item { with(DetailCalibrationItem(tool, editandoCalibracao)) { invoke() } }
-        p1.item { with(DetailNotesItem(tool, estado, escopo, vm)) { Content() } }
-        p1.item { with(DetailWarrantyItem(tool)) { Content() } }
-        p1.item(content = DetailScreenComposables.lambda5)
+        lista.item { with(DetailPlateItem(tool, cameraPlaqueta, estado, escopo, vm)) { invoke() } }
+        lista.item { with(DetailCalibrationItem(tool, editandoCalibracao)) { invoke() } }
+        lista.item { with(DetailNotesItem(tool, estado, escopo, vm)) { Content() } }
+        lista.item { with(DetailWarrantyItem(tool)) { Content() } }
+        lista.item(content = DetailScreenComposables.espacoFinal)
     }
 }

@@ -25,12 +25,12 @@ internal object DetailPlatePhotoComposables {
      * The icons pass a null description because the text beside them already names the action for
      * screen readers.
      */
-    val lambda1: @Composable RowScope.() -> Unit = {
+    val adicionarFotoLabel: @Composable RowScope.() -> Unit = {
         Icon(Icons.Filled.CameraAlt, null, Modifier.size(18.dp), tint = AlltimeColors.textSec)
         Text("Adicionar foto", color = AlltimeColors.textSec, fontSize = 14.sp)
     }
 
-    val lambda2: @Composable RowScope.() -> Unit = {
+    val substituirLabel: @Composable RowScope.() -> Unit = {
         Icon(Icons.Filled.Refresh, null, Modifier.size(18.dp), tint = AlltimeColors.accent)
         Text("Substituir", color = AlltimeColors.accent, fontSize = 14.sp)
     }
@@ -39,7 +39,7 @@ internal object DetailPlatePhotoComposables {
      * Only this variant puts a 6 dp spacer between icon and text. The other two have no gap unless
      * the row provides one.
      */
-    val lambda3: @Composable RowScope.() -> Unit = {
+    val fotografarPlaquetaLabel: @Composable RowScope.() -> Unit = {
         Icon(Icons.Filled.CameraAlt, null, Modifier.size(18.dp), tint = AlltimeColors.accent)
         Spacer(Modifier.width(6.dp))
         Text("Fotografar a plaqueta", color = AlltimeColors.accent, fontSize = 14.sp)

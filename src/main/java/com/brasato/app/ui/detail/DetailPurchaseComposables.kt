@@ -13,7 +13,7 @@ internal object DetailPurchaseComposables {
      * The RowScope receiver means this can only fill a row-based slot. It uses 12 sp, one step
      * below the calibration "Editar".
      */
-    val lambda1: @Composable RowScope.() -> Unit = {
+    val editarLabel: @Composable RowScope.() -> Unit = {
         Text("Editar", color = AlltimeColors.accent, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
     }
 }

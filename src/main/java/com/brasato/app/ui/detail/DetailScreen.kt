@@ -74,12 +74,12 @@ fun DetailScreen(
     // Photos are shrunk to at most 1600 px on the longest side at JPEG quality 75 before saving. A
     // null result means nothing is saved and no error is shown.
     val cameraPlaqueta = rememberCameraCapture { caminho ->
-        val q = ImageDownscaler.jpegFromFile(caminho, maxSide = 1600, quality = 75)
-        if (q != null) scope.launch { enviarFotoPlaquetaDaCamera(vm, q) }
+        val jpeg = ImageDownscaler.jpegFromFile(caminho, maxSide = 1600, quality = 75)
+        if (jpeg != null) scope.launch { enviarFotoPlaquetaDaCamera(vm, jpeg) }
     }
     val cameraNota = rememberCameraCapture { caminho ->
-        val q = ImageDownscaler.jpegFromFile(caminho, maxSide = 1600, quality = 75)
-        if (q != null) scope.launch { SendNotaPhotoCoroutine(vm, q)() }
+        val jpeg = ImageDownscaler.jpegFromFile(caminho, maxSide = 1600, quality = 75)
+        if (jpeg != null) scope.launch { SendNotaPhotoCoroutine(vm, jpeg)() }
     }
 
     Scaffold(

@@ -17,26 +17,26 @@ import androidx.compose.ui.unit.sp
 import com.brasato.app.ui.theme.AlltimeColors
 
 internal object DetailScreenComposables {
-    val lambda1: @Composable () -> Unit = {
+    val titulo: @Composable () -> Unit = {
         Text("Detalhes", color = AlltimeColors.textPri, fontSize = 18.sp, fontWeight = FontWeight.Bold)
     }
 
     /**
      * The icon stands alone here, so it carries its own "Voltar" description for accessibility.
      */
-    val lambda2: @Composable () -> Unit = {
+    val iconeVoltar: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, "Voltar", tint = AlltimeColors.textPri)
     }
 
-    val lambda3: @Composable RowScope.() -> Unit = {
+    val tentarDeNovoLabel: @Composable RowScope.() -> Unit = {
         Text("Tentar de novo", color = AlltimeColors.accent, fontWeight = FontWeight.SemiBold)
     }
 
     /**
-     * Same content as lambda3 but a separate instance, so changing one retry label leaves the
-     * other as is.
+     * Same content as tentarDeNovoLabel but a separate instance, so changing one retry label leaves
+     * the other as is.
      */
-    val lambda4: @Composable RowScope.() -> Unit = {
+    val tentarDeNovoLabel2: @Composable RowScope.() -> Unit = {
         Text("Tentar de novo", color = AlltimeColors.accent, fontWeight = FontWeight.SemiBold)
     }
 
@@ -44,7 +44,7 @@ internal object DetailScreenComposables {
      * The LazyItemScope receiver limits this to lazy list item content. Here it adds a 24 dp
      * vertical gap.
      */
-    val lambda5: @Composable LazyItemScope.() -> Unit = {
+    val espacoFinal: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(24.dp))
     }
 }

@@ -13,7 +13,7 @@ internal object DetailUnitCalibrationComposables {
      * Same label as the purchase "Editar" but at 13 sp instead of 12 sp. The two are sized
      * independently.
      */
-    val lambda1: @Composable RowScope.() -> Unit = {
+    val editarLabel: @Composable RowScope.() -> Unit = {
         Text("Editar", color = AlltimeColors.accent, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
     }
 }

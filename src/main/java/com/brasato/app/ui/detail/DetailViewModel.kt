@@ -296,7 +296,7 @@ class DetailViewModel(
      * message.
      */
     private fun mensagemDeFalha(ex: Exception): String =
-        if (ex is java.io.IOException) "Sem conexão com a internet. Tente de novo quando voltar."
+        if (ex is IOException) "Sem conexão com a internet. Tente de novo quando voltar."
         else "Não foi possível completar a operação. Tente de novo."
 
     /** corrige o número de série deste item (enviado aparado).**/

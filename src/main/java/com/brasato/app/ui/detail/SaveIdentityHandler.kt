@@ -11,7 +11,7 @@ internal class SaveIdentityHandler(
     private val escopo: CoroutineScope,
     private val vm: DetailViewModel,
     private val editandoIdentidade: MutableState<Boolean>
-) : Function3<String, String, String, Unit> {
+) : (String, String, String) -> Unit {
     override fun invoke(
         marca: String,
         modelo: String,

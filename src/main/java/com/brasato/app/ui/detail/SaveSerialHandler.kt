@@ -11,7 +11,7 @@ internal class SaveSerialHandler(
     private val escopo: CoroutineScope,
     private val vm: DetailViewModel,
     private val editandoSerial: MutableState<Boolean>
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(serial: String) {
         escopo.launch {
             // Edit mode stays open when editarSerial returns false, so the user can correct the

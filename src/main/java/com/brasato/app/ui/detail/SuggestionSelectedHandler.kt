@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 internal class SuggestionSelectedHandler(
     private val escopo: CoroutineScope,
     private val vm: DetailViewModel
-) : Function1<InvoiceOtherItem, Unit> {
+) : (InvoiceOtherItem) -> Unit {
     override fun invoke(item: InvoiceOtherItem) {
         // Returns at once, and the suggestion is added later in escopo. It is dropped if escopo is
         // cancelled first.

@@ -43,14 +43,14 @@ class ToolsViewModel(
             throw erro
         } catch (erro: Exception) {
             // Falha: reaproveita o último catálogo salvo no próprio aparelho.
-            val devicePermitido = erro is IOException
+            val semRede = erro is IOException
             val emCache = cache.load()
             // With an empty cache the list becomes empty and mostrandoCache stays false.
             _state.value = _state.value.copy(
                 carregando = false,
                 ferramentas = emCache,
                 erro = CacheFreshness.mensagem(
-                    devicePermitido,
+                    semRede,
                     temCache = emCache.isNotEmpty(),
                     salvoEm = cache.savedAt(),
                 ),

@@ -16,11 +16,12 @@ import androidx.compose.ui.unit.sp
 import com.brasato.app.ui.theme.AlltimeColors
 
 /**
- * Replace label for the plate photo. It is the same layout as `lambda-1`: a 16dp accent icon, a
- * 4dp gap and 13sp text. It is RowScope-bound, so it must be placed in a Row-scoped slot.
+ * Replace label for the plate photo. It is the same layout as
+ * `DetailInvoicePhotoComposables.substituirLabel`: a 16dp accent icon, a 4dp gap and 13sp text. It
+ * is RowScope-bound, so it must be placed in a Row-scoped slot.
  */
-private val DetailPlatePhotoLambda1: @Composable RowScope.() -> Unit = {
+private val DetailPlatePhotoReplaceLabel: @Composable RowScope.() -> Unit = {
     Icon(Icons.Filled.CameraAlt, null, Modifier.size(16.dp), tint = AlltimeColors.accent)
-    androidx.compose.foundation.layout.Spacer(Modifier.width(4.dp))
+    Spacer(Modifier.width(4.dp))
     Text("Substituir", color = AlltimeColors.accent, fontSize = 13.sp)
 }

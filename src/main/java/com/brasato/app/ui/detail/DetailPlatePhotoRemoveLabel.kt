@@ -19,8 +19,8 @@ import com.brasato.app.ui.theme.AlltimeColors
  * Remove label for the plate photo. The danger tint on both icon and text marks it as destructive.
  * The null contentDescription relies on the adjacent text to name the action.
  */
-private val DetailPlatePhotoLambda2: @Composable RowScope.() -> Unit = {
+private val DetailPlatePhotoRemoveLabel: @Composable RowScope.() -> Unit = {
     Icon(Icons.Filled.Delete, null, Modifier.size(16.dp), tint = AlltimeColors.danger)
-    androidx.compose.foundation.layout.Spacer(Modifier.width(4.dp))
+    Spacer(Modifier.width(4.dp))
     Text("Remover", color = AlltimeColors.danger, fontSize = 13.sp)
 }

@@ -1,5 +1,3 @@
-@file:JvmName("ConfirmAddressViewModelKt")
-
 package com.brasato.app.ui.address
 
 import com.brasato.app.data.api.ViaCepResponse

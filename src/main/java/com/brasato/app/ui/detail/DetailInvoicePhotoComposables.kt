@@ -18,15 +18,15 @@ import androidx.compose.ui.unit.sp
 import com.brasato.app.ui.theme.AlltimeColors
 
 /**
- * Holder of default composable lambdas promoted to JVM static singletons.
+ * Icon-and-text labels for the invoice photo's actions.
  */
-internal object ComposableSingletons {
+internal object DetailInvoicePhotoComposables {
 
     /**
      * Replace-photo label. The icon has no contentDescription because the text beside it already
      * names the action. RowScope means it must run inside a Row-scoped slot.
      */
-    val `lambda-1`: @Composable RowScope.() -> Unit = {
+    val substituirLabel: @Composable RowScope.() -> Unit = {
         Icon(Icons.Filled.CameraAlt, contentDescription = null,
             modifier = Modifier.size(16.dp), tint = AlltimeColors.accent)
         Spacer(Modifier.width(4.dp))
@@ -37,7 +37,7 @@ internal object ComposableSingletons {
      * Remove label. It uses the danger tint for both icon and text so the destructive action
      * stands apart from the accent-coloured ones.
      */
-    val `lambda-2`: @Composable RowScope.() -> Unit = {
+    val removerLabel: @Composable RowScope.() -> Unit = {
         Icon(Icons.Filled.Delete, contentDescription = null,
             modifier = Modifier.size(16.dp), tint = AlltimeColors.danger)
         Spacer(Modifier.width(4.dp))
@@ -48,7 +48,7 @@ internal object ComposableSingletons {
      * Uses a wider 6dp gap than the 16dp-icon labels above, keeping this longer label visually
      * separate.
      */
-    val `lambda-3`: @Composable RowScope.() -> Unit = {
+    val lerDadosNotaLabel: @Composable RowScope.() -> Unit = {
         Icon(Icons.Filled.DocumentScanner, contentDescription = null,
             modifier = Modifier.size(16.dp), tint = AlltimeColors.accent)
         Spacer(Modifier.width(6.dp))
@@ -59,7 +59,7 @@ internal object ComposableSingletons {
      * Primary capture label. Its 18dp icon and 14sp text make it larger than the secondary
      * actions.
      */
-    val `lambda-4`: @Composable RowScope.() -> Unit = {
+    val fotografarNotaLabel: @Composable RowScope.() -> Unit = {
         Icon(Icons.Filled.CameraAlt, contentDescription = null,
             modifier = Modifier.size(18.dp), tint = AlltimeColors.accent)
         Spacer(Modifier.width(6.dp))
@@ -68,6 +68,6 @@ internal object ComposableSingletons {
 }
 
 /** Placeholder text shown in the empty notes field. */
-private val DetailNotesLambda1: @Composable () -> Unit = {
+private val DetailNotesPlaceholder: @Composable () -> Unit = {
     Text("Adicione notas sobre esta ferramenta\u2026", color = AlltimeColors.textSec)
 }

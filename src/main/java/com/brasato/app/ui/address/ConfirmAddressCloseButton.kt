@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 /**
  * Botão de fechar de [ConfirmAddressScreen].
  */
-internal class ConfirmAddressCloseLambda(val onFechar: () -> Unit) {
+internal class ConfirmAddressCloseButton(val onFechar: () -> Unit) {
     @Composable
     operator fun invoke() {
         IconButton(onClick = onFechar) {

@@ -1,5 +1,3 @@
-@file:JvmName("VerifyEmailViewModelKt")
-
 package com.brasato.app.ui.auth
 
 import java.io.IOException

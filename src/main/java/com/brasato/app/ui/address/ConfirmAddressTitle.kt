@@ -9,7 +9,7 @@ import com.brasato.app.ui.theme.AlltimeColors
 /**
  * Título de [ConfirmAddressScreen].
  */
-internal class ConfirmAddressTitleLambda(val titulo: String) {
+internal class ConfirmAddressTitle(val titulo: String) {
     /**
      * The operator invoke lets an instance be called like a composable lambda.
      */
