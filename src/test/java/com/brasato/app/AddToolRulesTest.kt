@@ -16,7 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 
-/** Rules under adding a tool (issue 6): the downscale size and the status text for each reply. */
+/** Rules under adding a tool: the downscale size and the status text for each reply. */
 class AddToolRulesTest {
 
     /** An api whose every call answers [resposta], or fails with it when it is an exception. */

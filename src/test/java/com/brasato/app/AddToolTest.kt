@@ -33,7 +33,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Add tool (issue 6), through MainActivity against the stub. The stand-in picks its reply from the
+ * Add tool, through MainActivity against the stub. The stand-in picks its reply from the
  * JPEG's width + height (StandIns.kt): 16x16 -> brand Fluke with candidates; 10x11 -> Makita DHP484
  * with serial; invoice 4x5 -> Bosch GLM 50-27 C with serial.
  */

@@ -30,7 +30,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Tool detail (issue 7): every section and action of DetailScreen, from MainActivity against the stub. */
+/** Tool detail: every section and action of DetailScreen, from MainActivity against the stub. */
 class DetailTest : AppTest(MainThreadDispatcher()) {
     private lateinit var cena: ActivityScenario<MainActivity>
     private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()

@@ -14,7 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Tools list (issue 5), through MainActivity against the stub. Demo: 4 tools, 1 expiring, 2 without serial. */
+/** Tools list, through MainActivity against the stub. Demo: 4 tools, 1 expiring, 2 without serial. */
 class ToolsListTest : AppTest(MainThreadDispatcher()) {
 
     private fun lista() = compose.onAllNodes(hasScrollToNodeAction())[0]

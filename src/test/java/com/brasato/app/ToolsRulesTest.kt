@@ -19,7 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 
-/** Rules under the tools list (issue 5): alert windows, caches and their texts, value breakdown. */
+/** Rules under the tools list: alert windows, caches and their texts, value breakdown. */
 class ToolsRulesTest {
     @get:Rule val pasta = TemporaryFolder()
 
